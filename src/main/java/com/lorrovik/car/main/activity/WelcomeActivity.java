@@ -22,6 +22,11 @@ public class WelcomeActivity extends AbBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome);
 		application = (MyApplication) getApplication();
+		if (!application.isFirstStart) {
+			startActivity(new Intent(this, MainActivity.class));
+			finish();
+			return;
+		}
 		AbPlayView playView = (AbPlayView)this.findViewById(R.id.play_view);
 		playView.setNavPageResources(R.drawable.ic_nav_select, R.drawable.ic_nav_no_select);
 
