@@ -4,14 +4,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.lorrovik.car.global.Constant;
+import com.lorrovik.car.global.MyApplication;
+import com.lorrovik.car.main.activity.LoginActivity;
+import com.lorrovik.car.util.Sha256;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -23,6 +34,9 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    protected static final String PHONE = "13800000001";
+    protected static final String PASSWORD = "secret1";
 
     protected StubServer server;
 
@@ -58,5 +72,35 @@ public abstract class AppTest {
     protected static void settle() {
         long end = System.currentTimeMillis() + 600;
         waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Registers PHONE on the server, then logs in through LoginActivity as a user would. */
+    protected MyApplication logIn() {
+        post("mobile/genSMSCode.html", "userId=" + PHONE);
+        post("wyc_app/mobile/mregisterV_1.html", "username=" + PHONE + "&password="
+                + Sha256.sha256Encrypt(PHONE + PASSWORD) + "&verifycode=" + server.smsCode(PHONE));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phone_input)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.password_input)).setText(PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        MyApplication application = (MyApplication) RuntimeEnvironment.getApplication();
+        waitFor(() -> application.isLogin);
+        return application;
+    }
+
+    /** Posts a form straight to the replacement server and returns its answer. */
+    protected String post(String path, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }
