@@ -3,9 +3,15 @@ package com.lorrovik.car;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.baidu.location.LocationClient;
 import com.lorrovik.car.global.Constant;
 import com.lorrovik.car.global.MyApplication;
 import com.lorrovik.car.main.activity.LoginActivity;
@@ -17,12 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -68,10 +77,29 @@ public abstract class AppTest {
         }
     }
 
+    /** The dialog shown last, after the main looper has run what the click posted. */
+    protected static Dialog latestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
     /** Runs the main looper for a while, letting requests in flight finish. */
     protected static void settle() {
         long end = System.currentTimeMillis() + 600;
         waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Gives the device a last known location whose city, by the Geocoder, is 苏州市. */
+    protected static void locateInSuzhou() {
+        Context app = RuntimeEnvironment.getApplication();
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(31.3);
+        location.setLongitude(120.6);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        Address address = new Address(Locale.CHINA);
+        address.setLocality("苏州市");
+        shadowOf(LocationClient.getGeocoder(app)).setFromLocation(Collections.singletonList(address));
     }
 
     /** Registers PHONE on the server, then logs in through LoginActivity as a user would. */

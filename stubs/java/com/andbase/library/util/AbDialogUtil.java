@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ public class AbDialogUtil {
 
     private static final Map<Context, List<Dialog>> DIALOGS = new WeakHashMap<Context, List<Dialog>>();
     private static final Map<View, Dialog> VIEW_DIALOGS = new HashMap<View, Dialog>();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     /** A modal spinner with message; indeterminateDrawable 0 keeps the default spinner. */
     public static void showProgressDialog(Context context, int indeterminateDrawable, String message) {
@@ -83,14 +86,26 @@ public class AbDialogUtil {
         detach(view);
     }
 
-    private static Dialog showView(View view) {
+    /**
+     * The dialog shows on the main looper's next pass: screens open a result dialog in a request's
+     * onSuccess and close their progress dialog with removeDialog(Context) in its onFinish, which
+     * follows, so the result dialog must not be among the dialogs that call closes.
+     */
+    private static Dialog showView(final View view) {
         removeDialog(view);
-        Dialog dialog = new Dialog(view.getContext());
+        final Dialog dialog = new Dialog(view.getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
-        dialog.show();
         VIEW_DIALOGS.put(view, dialog);
-        track(view.getContext(), dialog);
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                if (VIEW_DIALOGS.get(view) == dialog) {
+                    dialog.show();
+                    track(view.getContext(), dialog);
+                }
+            }
+        });
         return dialog;
     }
 

@@ -165,7 +165,11 @@ public class AddRequireActivity extends AbBaseActivity {
                 } else {
                     layoutParams.bottomMargin = 0;
                 }
-                commitBtn.setLayoutParams(layoutParams);
+                // Set only when the margin changes: setting params lays out again, which calls
+                // this listener again, so an unconditional set never lets the layout settle.
+                if (((LinearLayout.LayoutParams) commitBtn.getLayoutParams()).bottomMargin != layoutParams.bottomMargin) {
+                    commitBtn.setLayoutParams(layoutParams);
+                }
             }
         });
         // 初始化当前日期

@@ -1,6 +1,5 @@
 package com.lorrovik.car.main.activity;
 
-import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -250,7 +249,7 @@ public class MainActivity extends AbBaseActivity {
         button2.setText("立刻更新");
 
 
-        new AlertDialog.Builder(this).setView(view).show();
+        AbDialogUtil.showAlertDialog(view);
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -310,6 +310,7 @@ public class RegisterActivity extends AbBaseActivity {
                     // requests carry it.
                     application.sessionId = userResult.getSessionId();
                     httpUtil.setSessionId(application.sessionId);
+                    application.token = userResult.getToken();
                     AbToastUtil.showToast(RegisterActivity.this, result.getResultMessage());
                     // 页面跳转
                     Intent intent = new Intent();

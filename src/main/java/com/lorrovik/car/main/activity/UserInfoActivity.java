@@ -166,6 +166,7 @@ public class UserInfoActivity extends AbBaseActivity {
         RelativeLayout phone_layout = (RelativeLayout) findViewById(R.id.phone_layout);
         phone_layout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                startActivity(new Intent(UserInfoActivity.this, PhoneModifyActivity.class));
             }
         });
 

@@ -529,9 +529,10 @@ public class CarListFragment extends AbBaseFragment implements
             @Override
             public void onClick(View v) {
                 expandTabView.dismissPopup();
-                // All collected items are applied with a single reload. After that, every grid is
-                // reset to its first entry, "不限".
+                // All collected items are applied with a single reload. After that, the collected
+                // items are dropped and every grid is reset to its first entry, "不限".
                 addFilterParamsListWithLoad(tempParamsList);
+                tempParamsList.clear();
 
                 sampleTextAdapter.setChedcked(0);
                 sampleTextAdapter.notifyDataSetChanged();

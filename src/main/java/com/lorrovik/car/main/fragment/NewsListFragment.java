@@ -194,15 +194,15 @@ public class NewsListFragment extends AbBaseFragment implements AbPullToRefreshV
                                     // into view, only when the page added any.
                                     carListView.smoothScrollBy(120, 10);
                                 }
+                            } else {
+                                // An empty later page is the end of the list.
+                                AbToastUtil.showToast(activity, "暂时没有更多数据");
                             }
                         } else {
                             carList.clear();
                             carList.addAll(carListResult.getNewsList());
                             carListAdapter.notifyDataSetChanged();
                         }
-                    } else {
-                        // A body that parses to null is reported as no more data.
-                        AbToastUtil.showToast(activity, "暂时没有更多数据");
                     }
                 }
             }

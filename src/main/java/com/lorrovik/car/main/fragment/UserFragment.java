@@ -197,6 +197,7 @@ public class UserFragment extends AbBaseFragment {
         user_version_row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                versionCheck(true);
             }
         });
 
@@ -212,6 +213,7 @@ public class UserFragment extends AbBaseFragment {
 
 		// HTTP请求.
 		httpUtil = ((AbBaseActivity)activity).httpUtil;
+		downloadManager = (DownloadManager) activity.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
 
 
         return view;
