@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -254,6 +255,7 @@ public class BuyTest extends AppTest {
     private static void pullUp(AdapterView<?> list, View pull) {
         list.setSelection(list.getAdapter().getCount() - 1);
         settle();
+        ((AbsListView) list).scrollListBy(10000);
         HomeTest.drag(pull, -400);
     }
 

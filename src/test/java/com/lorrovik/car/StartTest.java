@@ -10,9 +10,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.lorrovik.car.global.MyApplication;
 import com.lorrovik.car.main.activity.MainActivity;
@@ -58,6 +61,26 @@ public class StartTest extends AppTest {
         assertTrue(later.isFinishing());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(later).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The five tabs show their titles; touching one opens its page and marks its icon. */
+    @Test
+    public void tabsOpenTheirPages() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        ViewPager pager = main.findViewById(R.id.view_paper);
+        String[] titles = {"首页", "买车", "卖车", "质检", "我的"};
+        int[] selected = {R.drawable.ic_home_f, R.drawable.ic_buy_car_f, R.drawable.ic_sell_f,
+                R.drawable.ic_quality_f, R.drawable.ic_user_f};
+        for (int i = titles.length - 1; i >= 0; i--) {
+            View tab = tabs.getTabAt(i).getCustomView();
+            assertEquals(titles[i], ((TextView) tab.findViewById(R.id.textView)).getText().toString());
+            ((View) tab.getParent()).performClick();
+            settle();
+            assertEquals(i, pager.getCurrentItem());
+            ImageView icon = tab.findViewById(R.id.tab_icon);
+            assertEquals(selected[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
     }
 
     private Activity launch() throws Exception {
