@@ -832,7 +832,7 @@ class Api {
                 + "<tr><td>变速箱</td><td>" + gear + "</td></tr>\n"
                 + "<tr><td>车型</td><td>" + types[c.carType] + "</td></tr>\n"
                 + "<tr><td>所在城市</td><td>" + esc(d.city(s.cityId).cityname) + "</td></tr>\n</table>\n"
-                + "<p>商户：" + esc(s.storeName) + "，电话 " + esc(s.tel) + "</p>\n"
+                + "<p>商户：" + esc(s.storeName) + "，电话 <a href=\"tel:" + esc(s.tel) + "\">" + esc(s.tel) + "</a></p>\n"
                 + "<p>" + esc(s.address) + " <a href=\"" + esc(appp) + "\">门店地址</a></p>\n"
                 + "<p><a href=\"app:@more@" + c.id + "\" onclick=\"document.getElementById('main').style.display='none';"
                 + "document.getElementById('more').style.display='block';\">车况明细</a></p>\n</div>\n"

@@ -193,12 +193,20 @@ public class CarDetailTest extends AppTest {
         assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
-    /** The page's 门店地址 link calls storeAddress, which opens the shop's name, address and position. */
+    /** The page's tel link calls the shop; its 门店地址 link calls storeAddress, which opens the shop's name, address and position. */
     @Test
-    public void storeAddressLinkOpensTheShopsAddress() {
+    public void pageLinksCallTheShopAndOpenItsAddress() {
         CarDetailActivity detail = open(1);
         WebView web = detail.findViewById(R.id.webView);
-        Matcher link = Pattern.compile("href=\"(appp:[^\"]*)\"").matcher(get(shadowOf(web).getLastLoadedUrl()));
+        String page = get(shadowOf(web).getLastLoadedUrl());
+        Matcher tel = Pattern.compile("href=\"(tel:[^\"]*)\"").matcher(page);
+        assertTrue(tel.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tel.group(1));
+        Intent call = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, call.getAction());
+        assertEquals("tel:02584000001", call.getData().toString());
+
+        Matcher link = Pattern.compile("href=\"(appp:[^\"]*)\"").matcher(page);
         assertTrue(link.find());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
         Intent intent = shadowOf(detail).getNextStartedActivity();
