@@ -63,13 +63,11 @@ public class LocationClient {
         return started;
     }
 
-    /** Asks for one more report, after the scan span; 0 if asked, 1 when the client is not started. */
-    public int requestLocation() {
-        if (!started) {
-            return 1;
+    /** Asks for one more report, after the scan span; nothing when the client is not started. */
+    public void requestLocation() {
+        if (started) {
+            report(Math.max(option.scanSpan, 1000));
         }
-        report(Math.max(option.scanSpan, 1000));
-        return 0;
     }
 
     private void report(long delayMs) {

@@ -31,10 +31,6 @@ public class AbLetterFilterListView extends RelativeLayout {
     private final ListView listView;
     private final LinearLayout letterBar;
 
-    public AbLetterFilterListView(Context context) {
-        this(context, null);
-    }
-
     public AbLetterFilterListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         listView = new ListView(context);

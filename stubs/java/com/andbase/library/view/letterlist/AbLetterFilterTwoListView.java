@@ -41,10 +41,6 @@ public class AbLetterFilterTwoListView extends LinearLayout {
     private int item2SelectedRes;
     private AbOnItemSelectListener onItemSelectListener;
 
-    public AbLetterFilterTwoListView(Context context) {
-        this(context, null);
-    }
-
     public AbLetterFilterTwoListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -70,10 +70,6 @@ public class AbPullToRefreshView extends LinearLayout {
     private float downY;
     private int pullMode = PULL_NONE;
 
-    public AbPullToRefreshView(Context context) {
-        this(context, null);
-    }
-
     public AbPullToRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -128,26 +124,16 @@ public class AbPullToRefreshView extends LinearLayout {
 
     /**
      * Shows the view in place of the list child while the child's adapter is empty.
-     * The adapter may be set later; its data changes are followed. A click on the view starts a header refresh.
+     * The adapter may be set later; its data changes are followed.
      */
     public void setEmptyView(View view) {
         if (emptyView != null) {
             removeView(emptyView);
         }
         emptyView = view;
-        if (view == null) {
-            updateEmptyView();
-            return;
-        }
         int index = contentView != null ? indexOfChild(contentView) + 1 : getChildCount();
         view.setVisibility(GONE);
         addView(view, index, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
-        view.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                headerRefreshing();
-            }
-        });
         updateEmptyView();
     }
 
@@ -245,6 +231,18 @@ public class AbPullToRefreshView extends LinearLayout {
         return true;
     }
 
+    /** The pull a drag of dy (from the down point) starts: down at the child's top, up at its end, or none. */
+    private int pullModeFor(float dy) {
+        if (dy > touchSlop && headerRefreshListener != null && !canContentScroll(-1)) {
+            return PULL_DOWN;
+        }
+        if (dy < -touchSlop && loadMoreEnable && footerLoadListener != null
+                && contentHasItems() && !canContentScroll(1)) {
+            return PULL_UP;
+        }
+        return PULL_NONE;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
@@ -256,17 +254,8 @@ public class AbPullToRefreshView extends LinearLayout {
                 if (headerRefreshing || footerLoading) {
                     break;
                 }
-                float dy = ev.getRawY() - downY;
-                if (dy > touchSlop && headerRefreshListener != null && !canContentScroll(-1)) {
-                    pullMode = PULL_DOWN;
-                    return true;
-                }
-                if (dy < -touchSlop && loadMoreEnable && footerLoadListener != null
-                        && contentHasItems() && !canContentScroll(1)) {
-                    pullMode = PULL_UP;
-                    return true;
-                }
-                break;
+                pullMode = pullModeFor(ev.getRawY() - downY);
+                return pullMode != PULL_NONE;
             default:
                 break;
         }
@@ -282,12 +271,7 @@ public class AbPullToRefreshView extends LinearLayout {
             case MotionEvent.ACTION_MOVE:
                 if (pullMode == PULL_NONE && !headerRefreshing && !footerLoading) {
                     // A drag that started on a part that does not scroll.
-                    if (dy > touchSlop && headerRefreshListener != null && !canContentScroll(-1)) {
-                        pullMode = PULL_DOWN;
-                    } else if (dy < -touchSlop && loadMoreEnable && footerLoadListener != null
-                            && contentHasItems() && !canContentScroll(1)) {
-                        pullMode = PULL_UP;
-                    }
+                    pullMode = pullModeFor(dy);
                 }
                 if (pullMode == PULL_DOWN) {
                     headerView.setVisibility(VISIBLE);
@@ -326,26 +310,22 @@ public class AbPullToRefreshView extends LinearLayout {
                 context.getResources().getDisplayMetrics());
     }
 
-    /** The header row: an arrow (or a spinner while refreshing) and a status text. */
-    public static class HeaderView extends LinearLayout {
+    /** A centred row of a spinner (hidden until busy) and a status text, shared by the header and the footer. */
+    private static class StatusRow extends LinearLayout {
 
         static final int STATE_PULL = 0;
         static final int STATE_RELEASE = 1;
-        static final int STATE_REFRESHING = 2;
 
-        private final ImageView arrowImage;
-        private final ProgressBar progressBar;
-        private final TextView tipsText;
+        final ProgressBar progressBar;
+        final TextView tipsText;
 
-        public HeaderView(Context context) {
+        StatusRow(Context context) {
             super(context);
             setOrientation(HORIZONTAL);
             setGravity(Gravity.CENTER);
             int pad = dp(context, 10);
             setPadding(pad, pad, pad, pad);
             int icon = dp(context, 24);
-            arrowImage = new ImageView(context);
-            addView(arrowImage, new LayoutParams(icon, icon));
             progressBar = new ProgressBar(context);
             progressBar.setIndeterminate(true);
             progressBar.setVisibility(GONE);
@@ -356,6 +336,21 @@ public class AbPullToRefreshView extends LinearLayout {
             LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.leftMargin = pad;
             addView(tipsText, lp);
+        }
+    }
+
+    /** The header row: an arrow (or the spinner while refreshing) and a status text. */
+    public static class HeaderView extends StatusRow {
+
+        static final int STATE_REFRESHING = 2;
+
+        private final ImageView arrowImage;
+
+        private HeaderView(Context context) {
+            super(context);
+            int icon = dp(context, 24);
+            arrowImage = new ImageView(context);
+            addView(arrowImage, 0, new LayoutParams(icon, icon));
             setState(STATE_PULL);
         }
 
@@ -376,33 +371,13 @@ public class AbPullToRefreshView extends LinearLayout {
         }
     }
 
-    /** The footer row: a spinner and a status text. */
-    public static class FooterView extends LinearLayout {
+    /** The footer row: the spinner (while loading) and a status text. */
+    public static class FooterView extends StatusRow {
 
-        static final int STATE_PULL = 0;
-        static final int STATE_RELEASE = 1;
         static final int STATE_LOADING = 2;
 
-        private final ProgressBar progressBar;
-        private final TextView tipsText;
-
-        public FooterView(Context context) {
+        private FooterView(Context context) {
             super(context);
-            setOrientation(HORIZONTAL);
-            setGravity(Gravity.CENTER);
-            int pad = dp(context, 10);
-            setPadding(pad, pad, pad, pad);
-            int icon = dp(context, 24);
-            progressBar = new ProgressBar(context);
-            progressBar.setIndeterminate(true);
-            progressBar.setVisibility(GONE);
-            addView(progressBar, new LayoutParams(icon, icon));
-            tipsText = new TextView(context);
-            tipsText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            tipsText.setTextColor(0xFF666666);
-            LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            lp.leftMargin = pad;
-            addView(tipsText, lp);
             setState(STATE_PULL);
         }
 

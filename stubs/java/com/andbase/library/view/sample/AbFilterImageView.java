@@ -11,10 +11,6 @@ import android.widget.ImageView;
  */
 public class AbFilterImageView extends ImageView {
 
-    public AbFilterImageView(Context context) {
-        super(context);
-    }
-
     public AbFilterImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

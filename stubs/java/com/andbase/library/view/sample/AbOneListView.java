@@ -38,9 +38,7 @@ public class AbOneListView extends RelativeLayout {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (listener != null) {
-                    listener.onItemClick(view, position - listView.getHeaderViewsCount());
-                }
+                listener.onItemClick(view, position);
             }
         });
     }

@@ -47,10 +47,6 @@ public class AbPlayView extends RelativeLayout {
         }
     };
 
-    public AbPlayView(Context context) {
-        this(context, null);
-    }
-
     public AbPlayView(Context context, AttributeSet attrs) {
         super(context, attrs);
         viewPager = new ViewPager(context);
@@ -79,12 +75,6 @@ public class AbPlayView extends RelativeLayout {
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView((View) object);
-            }
-
-            @Override
-            public int getItemPosition(Object object) {
-                int index = pages.indexOf(object);
-                return index >= 0 ? index : POSITION_NONE;
             }
         };
         viewPager.setAdapter(pagerAdapter);

@@ -14,10 +14,6 @@ public class AbScrollView extends ScrollView {
 
     private AbOnScrollListener onScrollListener;
 
-    public AbScrollView(Context context) {
-        super(context);
-    }
-
     public AbScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -6,7 +6,6 @@ import android.content.ContextWrapper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -14,6 +13,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.andbase.library.app.adapter.AbFragmentPagerAdapter;
 
 import java.util.List;
 
@@ -26,10 +27,6 @@ public class AbTabPagerView extends LinearLayout {
     private final ViewPager viewPager;
     /** Tab text size in sp; 0 keeps the TabLayout's own. */
     private int tabTextSize;
-
-    public AbTabPagerView(Context context) {
-        this(context, null);
-    }
 
     public AbTabPagerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,7 +50,6 @@ public class AbTabPagerView extends LinearLayout {
     /** Tab text size in sp, applied by {@link #setTabs}. */
     public void setTabTextSize(int size) {
         this.tabTextSize = size;
-        applyTabText();
     }
 
     public void setTabBackgroundResource(int res) {
@@ -61,24 +57,9 @@ public class AbTabPagerView extends LinearLayout {
     }
 
     /** Titles pair with fragments by index. */
-    public void setTabs(final String[] titles, final List<Fragment> fragments) {
+    public void setTabs(String[] titles, List<Fragment> fragments) {
         FragmentActivity activity = findActivity(getContext());
-        viewPager.setAdapter(new FragmentPagerAdapter(activity.getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return fragments.get(position);
-            }
-
-            @Override
-            public int getCount() {
-                return fragments.size();
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return position < titles.length ? titles[position] : null;
-            }
-        });
+        viewPager.setAdapter(new AbFragmentPagerAdapter(activity.getSupportFragmentManager(), titles, fragments));
         tabLayout.setupWithViewPager(viewPager);
         applyTabText();
     }

@@ -7,7 +7,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
- * Sets up date wheels. Items are digit-only strings: years "1975".."2075", months "01".."12",
+ * Sets up date wheels. Items are digit-only strings: years startYear..endYear, months "01".."12",
  * days "01".."N" where N follows the selected year and month.
  */
 public class AbWheelUtil {

@@ -39,10 +39,6 @@ public class AbWheelView extends LinearLayout {
     private float lastY;
     private boolean dragged;
 
-    public AbWheelView(Context context) {
-        this(context, null);
-    }
-
     public AbWheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -89,8 +85,8 @@ public class AbWheelView extends LinearLayout {
 
     public void setAdapter(AbWheelAdapter adapter) {
         this.adapter = adapter;
+        // Clamps the selection to the new items and shows them.
         setCurrentItem(currentItem);
-        refresh();
     }
 
     public AbWheelAdapter getAdapter() {
