@@ -3,7 +3,6 @@ package com.lorrovik.car.util;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,8 +13,6 @@ import java.io.OutputStream;
  */
 public class FileUtils {
 
-    private static FileUtils instance;
-
     private Context context;
 
     public FileUtils(Context context) {
@@ -23,13 +20,10 @@ public class FileUtils {
     }
 
     /**
-     * One instance per application; a new Application (as each Robolectric test has) gets a new one.
+     * The same as the constructor: the class holds nothing but the application context.
      */
-    public static synchronized FileUtils getInstance(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
-            instance = new FileUtils(context);
-        }
-        return instance;
+    public static FileUtils getInstance(Context context) {
+        return new FileUtils(context);
     }
 
     /**
@@ -44,8 +38,6 @@ public class FileUtils {
                 out.write(buffer, 0, n);
             }
             return out.toString("UTF-8");
-        } catch (FileNotFoundException e) {
-            return null;
         } catch (IOException e) {
             return null;
         }

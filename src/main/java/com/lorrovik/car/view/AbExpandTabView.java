@@ -47,10 +47,6 @@ public class AbExpandTabView extends LinearLayout {
      * Builds one tab per text; contentViews.get(i) is the popup content of tab i. Call it once.
      */
     public void setData(List<String> texts, ArrayList<View> contentViews) {
-        removeAllViews();
-        tabs.clear();
-        popups.clear();
-        tabDrawables.clear();
         for (int i = 0; i < texts.size(); i++) {
             final int index = i;
             TextView tab = new TextView(getContext());
@@ -104,14 +100,11 @@ public class AbExpandTabView extends LinearLayout {
     }
 
     /**
-     * Closes the open popup, if any.
+     * Closes the open popup, if any; its OnDismissListener resets openIndex and the tab's icon.
      */
     public void dismissPopup() {
         if (openIndex != -1) {
-            int index = openIndex;
-            openIndex = -1;
-            showTabDrawable(index, false);
-            popups.get(index).dismiss();
+            popups.get(openIndex).dismiss();
         }
     }
 

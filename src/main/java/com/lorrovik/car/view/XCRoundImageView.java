@@ -13,10 +13,6 @@ public class XCRoundImageView extends ImageView {
 
     private final Path clip = new Path();
 
-    public XCRoundImageView(Context context) {
-        super(context);
-    }
-
     public XCRoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -91,9 +91,6 @@ public class CropImageActivity extends AbBaseActivity {
      * 读入图片，按 2 的幂缩小到短边不小于 OUT_SIZE，避免大照片占用过多内存。
      */
     private Bitmap decode(String path) {
-        if (path == null) {
-            return null;
-        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);

@@ -31,7 +31,7 @@ public class MessageActivity extends AbBaseActivity implements NetBroadcastRecei
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_message);
+        setContentView(R.layout.activity_web);
         evevt = this;
         MyApplication application = (MyApplication) getApplication();
 

@@ -6,18 +6,18 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lorrovik.car.R;
+import com.lorrovik.car.main.activity.CityListActivity;
 import com.lorrovik.car.main.model.City;
 
 import java.util.List;
 
 /**
  * @see 热门城市
- * context must be the city picker Activity: a tap on a city returns it as the picker's list does
+ * context must be the CityListActivity: a tap on a city returns it as the picker's list does
  * (RESULT_OK with "CITY_ID" as a String and "CITY_NAME") and finishes the Activity.
  */
 public class CityGridAdapter extends BaseAdapter {
@@ -54,14 +54,12 @@ public class CityGridAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 City city = list.get(position);
-                Activity activity = (Activity) context;
+                CityListActivity activity = (CityListActivity) context;
                 Intent intent = activity.getIntent();
                 intent.putExtra("CITY_ID", String.valueOf(city.getCityid()));
                 intent.putExtra("CITY_NAME", city.getCityname());
                 activity.setResult(Activity.RESULT_OK, intent);
-
-                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                activity.hideKeyBoard(v);
                 activity.finish();
             }
         });

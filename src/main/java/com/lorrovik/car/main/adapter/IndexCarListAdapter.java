@@ -27,11 +27,9 @@ public class IndexCarListAdapter extends BaseAdapter {
     private List<Car> list;
     private int width;
     private int height;
-    // true: the rows came from the cache file, not from the server
-    private boolean isLocal;
 
     /**
-     * imageLoader and tag ("Affordable" or "Boutique") are not needed to draw the cells.
+     * imageLoader, tag ("Affordable" or "Boutique") and isLocal are not needed to draw the cells.
      */
     public IndexCarListAdapter(Context context, List<Car> list, int width, int height,
                                AbImageLoader imageLoader, String tag, boolean isLocal) {
@@ -39,11 +37,12 @@ public class IndexCarListAdapter extends BaseAdapter {
         this.list = list;
         this.width = width;
         this.height = height;
-        this.isLocal = isLocal;
     }
 
+    /**
+     * isLocal: true when the rows came from the cache file. Cells look the same either way.
+     */
     public void setIsLocal(boolean isLocal) {
-        this.isLocal = isLocal;
     }
 
     @Override
@@ -85,8 +84,6 @@ public class IndexCarListAdapter extends BaseAdapter {
         }
 
         Car car = list.get(position);
-        // 先清掉复用格子的旧图
-        holder.carPhoto.setImageBitmap(null);
         Picasso.with(context).load(Constant.urlFillFEC(car.getCarImg())).placeholder(R.drawable.car_default)
                 .resize(width, height).centerCrop().into(holder.carPhoto);
         holder.carName.setText(car.getCarName());

@@ -1,11 +1,6 @@
 package com.lorrovik.car.main.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.andbase.library.app.model.AbSampleItem;
 import com.lorrovik.car.R;
@@ -14,38 +9,12 @@ import java.util.List;
 
 /**
  * @see 下拉面板里的文字列表（排序等）
- * Each row is a TextView with id R.id.text showing the item's text.
+ * The same as SampleTextAdapter with list rows: each row is a TextView with id R.id.text showing
+ * the item's text.
  */
-public class ListSampleTextAdapter extends BaseAdapter {
-    private Context context;
-    private List<AbSampleItem> list;
+public class ListSampleTextAdapter extends SampleTextAdapter {
 
     public ListSampleTextAdapter(Context context, List<AbSampleItem> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_list_text, parent, false);
-        }
-        ((TextView) convertView).setText(list.get(position).getText());
-        return convertView;
+        super(context, list, R.layout.item_list_text);
     }
 }

@@ -69,7 +69,6 @@ public class NewsListAdapter extends BaseAdapter {
         holder.title.setText(news.getTitle());
         holder.summary.setText(news.getSummary());
         holder.time.setText(news.getTime());
-        holder.image.setImageBitmap(null);
         Picasso.with(context).load(Constant.urlFillFEC(news.getImage())).placeholder(R.drawable.picture_default)
                 .resize(300, 210).centerCrop().into(holder.image);
         return convertView;

@@ -19,10 +19,17 @@ import java.util.List;
 public class SampleTextAdapter extends BaseAdapter {
     private Context context;
     private List<AbSampleItem> list;
+    /** 单元格布局，根是 TextView */
+    private int layout;
 
     public SampleTextAdapter(Context context, List<AbSampleItem> list) {
+        this(context, list, R.layout.item_grid_text);
+    }
+
+    protected SampleTextAdapter(Context context, List<AbSampleItem> list, int layout) {
         this.context = context;
         this.list = list;
+        this.layout = layout;
     }
 
     @Override
@@ -43,7 +50,7 @@ public class SampleTextAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_grid_text, parent, false);
+            convertView = LayoutInflater.from(context).inflate(layout, parent, false);
         }
         ((TextView) convertView).setText(list.get(position).getText());
         return convertView;

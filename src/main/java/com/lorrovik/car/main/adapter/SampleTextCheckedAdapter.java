@@ -67,8 +67,8 @@ public class SampleTextCheckedAdapter extends BaseAdapter {
             text.setBackgroundResource(R.color.colorPrimary);
             text.setTextColor(context.getResources().getColor(R.color.white));
         } else {
-            text.setBackgroundResource(R.color.adapter_cell_bg);
-            text.setTextColor(context.getResources().getColor(R.color.adapter_text));
+            text.setBackgroundResource(R.color.bg_page);
+            text.setTextColor(context.getResources().getColor(R.color.text_main));
         }
         text.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -77,7 +77,6 @@ public class ShopListAdapter extends BaseAdapter {
         holder.certified.setVisibility(Boolean.TRUE.equals(shop.getCertified()) ? View.VISIBLE : View.GONE);
         holder.sales.setText("销量：" + (shop.getSales() == null ? 0 : shop.getSales()));
         holder.score.setText("评分：" + (shop.getScore() == null ? "-" : String.valueOf(shop.getScore())));
-        holder.photo.setImageBitmap(null);
         Picasso.with(context).load(Constant.urlFillFEC(shop.getStoreImg())).placeholder(R.drawable.car_default)
                 .resize(300, 210).centerCrop().into(holder.photo);
         return convertView;

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,13 +42,10 @@ import java.util.Calendar;
  */
 public class SellCarFragment extends AbBaseFragment {
 
-    private static final int CLEAR_DATA = 100;
-
     MyApplication application;
 
     //品牌车系
     private String carBrandName;
-    private String carSeriesName;
     private String carSeriesId;
     private TextView carTypeText;
 
@@ -235,9 +230,8 @@ public class SellCarFragment extends AbBaseFragment {
             if (requestCode == 0) {
                 carBrandName = intent.getStringExtra("GROUP_NAME");
                 carSeriesId = intent.getStringExtra("CHILD_ID");
-                carSeriesName = intent.getStringExtra("CHILD_NAME");
                 // 提交的 brand 是“品牌-车系”
-                carBrandName = carBrandName + "-" + carSeriesName;
+                carBrandName = carBrandName + "-" + intent.getStringExtra("CHILD_NAME");
                 carTypeText.setText(carBrandName);
             } else if (requestCode == 1) {
                 cityId = intent.getStringExtra("CITY_ID");
@@ -299,9 +293,7 @@ public class SellCarFragment extends AbBaseFragment {
                                 dialog.cancel();
                                 dialog = null;
                             }
-                            Message msg = mHandler.obtainMessage();
-                            msg.what = CLEAR_DATA;
-                            mHandler.sendMessage(msg);
+                            clearForm();
                         }
                     });
                 } else if (result.getResultCode() == -2) {
@@ -318,23 +310,18 @@ public class SellCarFragment extends AbBaseFragment {
     }
 
     /**
-     * CLEAR_DATA：提交成功后清空表单。
+     * 提交成功后清空表单。
      */
-    Handler mHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            if (msg.what == CLEAR_DATA) {
-                carBrandName = null;
-                carSeriesId = null;
-                brandTime = null;
-                carTypeText.setText("请选择品牌车系");
-                first_rand_text.setText("");
-                phoneText.setText("");
-                distanceText.setText("");
-                refreshData();
-            }
-        }
-    };
+    private void clearForm() {
+        carBrandName = null;
+        carSeriesId = null;
+        brandTime = null;
+        carTypeText.setText("请选择品牌车系");
+        first_rand_text.setText("");
+        phoneText.setText("");
+        distanceText.setText("");
+        refreshData();
+    }
 
     /**
      * 重新读取 application.city（没有时用默认城市南京），视图创建后才可调用。

@@ -10,9 +10,6 @@ public class PayResult {
     private String result;
 
     public PayResult(String rawResult) {
-        if (rawResult == null) {
-            return;
-        }
         // 只在后面跟着已知键名的分号处切开，result 里的分号保持不动
         for (String part : rawResult.split(";(?=(resultStatus|memo|result)=\\{)")) {
             if (part.startsWith("resultStatus=")) {

@@ -6,7 +6,6 @@ package com.lorrovik.car.main.model;
  */
 public class Quality {
 
-    private Long id;
     private String brand;
     private String city;
     private String on_time;

@@ -9,7 +9,6 @@ public class Shop {
     private Long sid;
     private String storeName;
     private String address;
-    private String tel;
     private String storeImg;
     private Boolean certified; // 认证车商
     private Integer sales; // 销量
