@@ -84,7 +84,7 @@ class Api {
             case "/mobile/getCollections.html": return favList(q);
             case "/mobile/viewCar.html": return viewCar(q);
             case "/mobile/Payonlie.html": return order(q);
-            case "/mobile/personal/PersonalsoldCar.html": return orders(q);
+            case "/mobile/personal/PersonalsoldCar.html": return userList(q, "order", "result");
             case "/mobile/OnlineOrderPay.html": return orderInfo(q);
             case "/mobile/releaseDemand.html": return addDemand(q);
             case "/mobile/carDemand.html": return userList(q, "demand", "carlist");
@@ -624,17 +624,6 @@ class Api {
         return json(ok("出价成功，请等待商户确认"));
     }
 
-    private Resp orders(Req q) {
-        Map<String, Object> u = user(q, false);
-        if (u == null) {
-            return notLoggedIn();
-        }
-        List<Map<String, Object>> page = page(st.of("order", (Long) u.get("id")), q);
-        Map<String, Object> m = ok(page.isEmpty() ? "暂无更多订单" : "获取订单成功");
-        m.put("result", page);
-        return json(m);
-    }
-
     private Resp orderInfo(Req q) {
         Map<String, Object> u = user(q, false);
         if (u == null) {
@@ -775,7 +764,7 @@ class Api {
 
     private Resp checkVer(Req q) {
         String[] v = st.latestVersion;
-        if (v == null || q.p.get("version") == null || compareVersions(v[0], q.p.get("version")) <= 0) {
+        if (q.p.get("version") == null || compareVersions(v[0], q.p.get("version")) <= 0) {
             return json(ok("已是最新版本"));
         }
         Map<String, Object> info = new LinkedHashMap<>();

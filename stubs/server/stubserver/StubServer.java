@@ -160,11 +160,14 @@ public class StubServer {
         String all = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : all.split(Pattern.quote(boundary))) {
             int h = part.indexOf("\r\n\r\n");
-            Matcher m = NAME.matcher(h < 0 ? "" : part.substring(0, h));
-            if (!m.find()) {
+            if (h < 0) {
                 continue;
             }
             String head = part.substring(0, h);
+            Matcher m = NAME.matcher(head);
+            if (!m.find()) {
+                continue;
+            }
             String content = part.substring(h + 4);
             if (content.endsWith("\r\n")) {
                 content = content.substring(0, content.length() - 2);

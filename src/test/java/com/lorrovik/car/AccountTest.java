@@ -18,9 +18,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.andbase.library.view.wheel.AbWheelView;
 import com.lorrovik.car.global.MyApplication;
@@ -40,7 +38,6 @@ import com.lorrovik.car.main.activity.RegisterActivity;
 import com.lorrovik.car.main.activity.RequireListActivity;
 import com.lorrovik.car.main.activity.UserInfoActivity;
 import com.lorrovik.car.main.fragment.UserFragment;
-import com.lorrovik.car.util.Sha256;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,9 +47,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
@@ -109,7 +103,8 @@ public class AccountTest extends AppTest {
         Activity a = Robolectric.buildActivity(ForgetPassActivity.class).setup().get();
         type(a, R.id.phone_input, OTHER);
         a.findViewById(R.id.verify_btn).performClick();
-        settle();
+        // the number check's progress dialog closes when its answer is in
+        waitFor(() -> latestDialog() != null && !latestDialog().isShowing());
         assertNull("an unregistered number gets no code", server.smsCode(OTHER));
 
         type(a, R.id.phone_input, PHONE);
@@ -230,13 +225,6 @@ public class AccountTest extends AppTest {
 
     // ---------------------------------------------------------------- helpers (MyListsTest uses them too)
 
-    /** Registers PHONE with PASSWORD straight on the server. */
-    private void register() {
-        post("mobile/genSMSCode.html", "userId=" + PHONE);
-        post("wyc_app/mobile/mregisterV_1.html", "username=" + PHONE + "&password="
-                + Sha256.sha256Encrypt(PHONE + PASSWORD) + "&verifycode=" + server.smsCode(PHONE));
-    }
-
     private Map<String, Object> user() {
         return server.records("user").get(0);
     }
@@ -284,18 +272,6 @@ public class AccountTest extends AppTest {
         return (MyApplication) RuntimeEnvironment.getApplication();
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }
@@ -314,17 +290,5 @@ public class AccountTest extends AppTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    static String page(String url) {
-        return new String(bytes(url), StandardCharsets.UTF_8);
-    }
-
-    static byte[] bytes(String url) {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

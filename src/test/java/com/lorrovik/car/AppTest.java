@@ -3,13 +3,19 @@ package com.lorrovik.car;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.lorrovik.car.global.Constant;
@@ -102,18 +108,71 @@ public abstract class AppTest {
         shadowOf(LocationClient.getGeocoder(app)).setFromLocation(Collections.singletonList(address));
     }
 
-    /** Registers PHONE on the server, then logs in through LoginActivity as a user would. */
-    protected MyApplication logIn() {
+    /** Registers PHONE with PASSWORD straight on the server. */
+    protected void register() {
         post("mobile/genSMSCode.html", "userId=" + PHONE);
         post("wyc_app/mobile/mregisterV_1.html", "username=" + PHONE + "&password="
                 + Sha256.sha256Encrypt(PHONE + PASSWORD) + "&verifycode=" + server.smsCode(PHONE));
+    }
+
+    /** Registers PHONE on the server, then logs in through LoginActivity as a user would. */
+    protected MyApplication logIn() {
+        register();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.phone_input)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.password_input)).setText(PASSWORD);
+        type(login, R.id.phone_input, PHONE);
+        type(login, R.id.password_input, PASSWORD);
         login.findViewById(R.id.btn_login).performClick();
         MyApplication application = (MyApplication) RuntimeEnvironment.getApplication();
         waitFor(() -> application.isLogin);
         return application;
+    }
+
+    /** Hands the finished screen's result back to the host that started it for a result. */
+    protected static void returnResult(Activity host, Activity picker) {
+        assertTrue(picker.isFinishing());
+        Intent request = shadowOf(host).getNextStartedActivityForResult().intent;
+        shadowOf(host).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** A finger drag on the view, dy pixels down (negative: up). */
+    protected static void drag(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = dy > 0 ? 20 : view.getHeight() - 20;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The page at url, as a WebView would get it. */
+    protected static String page(String url) {
+        return new String(bytes(url), StandardCharsets.UTF_8);
+    }
+
+    protected static byte[] bytes(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Posts a form straight to the replacement server and returns its answer. */

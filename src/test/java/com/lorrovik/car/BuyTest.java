@@ -50,22 +50,19 @@ public class BuyTest extends AppTest {
         tap(choose, "自动");
         choose.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> cars.getAdapter().getCount() == 4);
-        settle();
-        assertEquals(List.of("紧凑型", "自动"), names(chips, R.id.text));
+        waitFor(() -> names(chips, R.id.text).equals(List.of("紧凑型", "自动")));
 
         // removing 自动 widens to all seven 紧凑型
         chips.getChildAt(1).performClick();
         waitFor(() -> cars.getAdapter().getCount() == 7);
-        settle();
-        assertEquals(List.of("紧凑型"), names(chips, R.id.text));
+        waitFor(() -> names(chips, R.id.text).equals(List.of("紧凑型")));
 
         // a later filter keeps 自动 removed: 紧凑型 of 1-3 years is the 速腾 alone
         choose = openTab(list, 3);
         tap(choose, "1-3年");
         choose.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> cars.getAdapter().getCount() == 1);
-        settle();
-        assertEquals(List.of("紧凑型", "1-3年"), names(chips, R.id.text));
+        waitFor(() -> names(chips, R.id.text).equals(List.of("紧凑型", "1-3年")));
 
         cars.performItemClick(cars.getChildAt(0), 0, 0);
         Intent detail = shadowOf(main).getNextStartedActivity();
@@ -86,8 +83,7 @@ public class BuyTest extends AppTest {
         waitFor(() -> cars.getAdapter().getCount() == 1);
         openTab(list, 1).findViewById(R.id.all_series).performClick();
         waitFor(() -> cars.getAdapter().getCount() == 2);
-        settle();
-        assertEquals(List.of("宝马"), names(chips, R.id.text));
+        waitFor(() -> names(chips, R.id.text).equals(List.of("宝马")));
 
         // a price preset (the X1), then a typed range in its place (the 3系); wrong ranges are refused
         tap(openTab(list, 2), "20-30万");
@@ -109,8 +105,7 @@ public class BuyTest extends AppTest {
         // 不限品牌 drops the brand: 15-20万 in 南京 are the 帕萨特 (17.80) and the 3系 (19.80)
         openTab(list, 1).findViewById(R.id.all_type).performClick();
         waitFor(() -> cars.getAdapter().getCount() == 2);
-        settle();
-        assertEquals(List.of("15-20"), names(chips, R.id.text));
+        waitFor(() -> names(chips, R.id.text).equals(List.of("15-20")));
 
         // by id the 帕萨特 leads; highest price first, the 3系
         assertTrue(names(cars, R.id.car_name).get(0).startsWith("大众 帕萨特"));
@@ -150,16 +145,15 @@ public class BuyTest extends AppTest {
         assertFalse(search.isFinishing());
         ((EditText) search.findViewById(R.id.edit_search)).setText(" 速腾 ");
         search.findViewById(R.id.search_btn).performClick();
-        HomeTest.returnResult(main, search);
+        returnResult(main, search);
         waitFor(() -> cars.getAdapter().getCount() == 1);
-        settle();
-        assertEquals(List.of("速腾"), names(chips, R.id.text));
+        waitFor(() -> names(chips, R.id.text).equals(List.of("速腾")));
         assertEquals(List.of("速腾 car"), history());
 
         search = openSearch(SearchActivity.class);
         ((EditText) search.findViewById(R.id.edit_search)).setText("宝马");
         search.findViewById(R.id.search_btn).performClick();
-        HomeTest.returnResult(main, search);
+        returnResult(main, search);
         waitFor(() -> cars.getAdapter().getCount() == 2);
 
         // a history item searches again
@@ -167,13 +161,13 @@ public class BuyTest extends AppTest {
         AdapterView<?> past = search.findViewById(R.id.history_list);
         assertEquals(List.of("速腾", "宝马"), names(past, 0));
         past.performItemClick(past.getChildAt(0), 0, 0);
-        HomeTest.returnResult(main, search);
+        returnResult(main, search);
         waitFor(() -> cars.getAdapter().getCount() == 1);
 
         search = openSearch(SearchActivity.class);
         search.findViewById(R.id.clear_histroy_btn).performClick();
-        settle();
-        assertEquals(0, ((ViewGroup) search.findViewById(R.id.history_list)).getChildCount());
+        ViewGroup cleared = search.findViewById(R.id.history_list);
+        waitFor(() -> cleared.getChildCount() == 0);
         assertEquals(List.of(), history());
     }
 
@@ -196,7 +190,7 @@ public class BuyTest extends AppTest {
         SearchShopActivity search = openSearch(SearchShopActivity.class);
         ((EditText) search.findViewById(R.id.edit_search)).setText("诚信");
         search.findViewById(R.id.search_btn).performClick();
-        HomeTest.returnResult(main, search);
+        returnResult(main, search);
         waitFor(() -> names(shops, R.id.shop_name).equals(List.of("南京诚信车行")));
         search = openSearch(SearchShopActivity.class);
         assertEquals(List.of("诚信"), names(search.findViewById(R.id.history_list), 0));
@@ -204,7 +198,7 @@ public class BuyTest extends AppTest {
 
         // removing the chip shows every shop again
         ViewGroup chips = shopsView.findViewById(R.id.filter_list);
-        settle();
+        waitFor(() -> chips.getChildCount() == 1);
         chips.getChildAt(0).performClick();
         waitFor(() -> shops.getChildCount() == 3);
 
@@ -220,14 +214,12 @@ public class BuyTest extends AppTest {
     private View startBuy() {
         main = HomeTest.startMain();
         ((ViewPager) main.findViewById(R.id.view_paper)).setCurrentItem(1);
-        settle();
         return main.buyCarFragment.carListFragment.getView();
     }
 
     /** Touches tab i of the list's expand tabs and returns the content of the popup it opens. */
     private static View openTab(View list, int i) {
         ((ViewGroup) list.findViewById(R.id.expandtab_view)).getChildAt(i).performClick();
-        settle();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
@@ -254,15 +246,21 @@ public class BuyTest extends AppTest {
     /** Scrolls the list to its end and drags up on the pull view. */
     private static void pullUp(AdapterView<?> list, View pull) {
         list.setSelection(list.getAdapter().getCount() - 1);
-        settle();
+        waitFor(() -> list.getLastVisiblePosition() >= list.getAdapter().getCount() - 1);
         ((AbsListView) list).scrollListBy(10000);
-        HomeTest.drag(pull, -400);
+        drag(pull, -400);
     }
 
-    /** Touches the view showing that text under root: its own click, else its list's or grid's item click. */
+    /**
+     * Waits for a view showing that text under root and touches it: its own click, else its list's or
+     * grid's item click.
+     */
     private static void tap(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        waitFor(() -> {
+            root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
         View row = found.get(0);
         if (!row.performClick()) {
             while (!(row.getParent() instanceof AdapterView)) {
@@ -272,6 +270,5 @@ public class BuyTest extends AppTest {
             int position = list.getPositionForView(row);
             list.performItemClick(row, position, position);
         }
-        settle();
     }
 }

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -29,9 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -55,7 +52,7 @@ public class CarDetailTest extends AppTest {
         WebView web = detail.findViewById(R.id.webView);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(server.baseUrl() + Constant.CAR_INFO_URL + "?vehicle_id=" + car.getId(), url);
-        assertTrue(get(url).contains("<title>" + car.getCarName() + "</title>"));
+        assertTrue(page(url).contains("<title>" + car.getCarName() + "</title>"));
     }
 
     /**
@@ -68,8 +65,12 @@ public class CarDetailTest extends AppTest {
         CarDetailActivity detail = Robolectric.buildActivity(CarDetailActivity.class,
                 new Intent().putExtra("carId", 2L)).setup().get();
         Car car = car(2);
-        settle();
-        detail.findViewById(R.id.order_button).performClick();
+        // the button shows the order dialog once the car's data has come
+        View order = detail.findViewById(R.id.order_button);
+        waitFor(() -> {
+            order.performClick();
+            return latestDialog() != null && latestDialog().findViewById(R.id.price_input) != null;
+        });
         Dialog dialog = latestDialog();
         assertEquals(car.getCarName(), ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
         assertEquals(car.getNowPrice(), ((EditText) dialog.findViewById(R.id.price_input)).getText().toString());
@@ -127,7 +128,7 @@ public class CarDetailTest extends AppTest {
         phone.setText("13900000002");
         dialog.findViewById(R.id.dialog_button2).performClick();
         waitFor(() -> !server.records("viewing").isEmpty());
-        settle();
+        waitFor(() -> latestDialog().findViewById(R.id.dialog_message) != null);
         Map<String, Object> viewing = server.records("viewing").get(0);
         assertEquals(1L, viewing.get("car_id"));
         assertEquals("13900000002", viewing.get("phonenumber"));
@@ -198,7 +199,7 @@ public class CarDetailTest extends AppTest {
     public void pageLinksCallTheShopAndOpenItsAddress() {
         CarDetailActivity detail = open(1);
         WebView web = detail.findViewById(R.id.webView);
-        String page = get(shadowOf(web).getLastLoadedUrl());
+        String page = page(shadowOf(web).getLastLoadedUrl());
         Matcher tel = Pattern.compile("href=\"(tel:[^\"]*)\"").matcher(page);
         assertTrue(tel.find());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tel.group(1));
@@ -237,16 +238,4 @@ public class CarDetailTest extends AppTest {
         assertEquals(screen.getName(), next.getComponent().getClassName());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The page at url, as the WebView would get it. */
-    private static String get(String url) {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 }

@@ -200,7 +200,7 @@ public class FormsTest extends AppTest {
 
     /** Answers the CarTypeListActivity the host just opened by touching a brand, then one of its series. */
     static void pickSeries(Activity host, int brand, int series) {
-        Intent request = shadowOf(host).getNextStartedActivityForResult().intent;
+        Intent request = shadowOf(host).peekNextStartedActivityForResult().intent;
         assertEquals(CarTypeListActivity.class.getName(), request.getComponent().getClassName());
         CarTypeListActivity types = Robolectric.buildActivity(CarTypeListActivity.class, request).setup().get();
         ViewGroup lists = types.findViewById(R.id.list_view);
@@ -209,13 +209,12 @@ public class FormsTest extends AppTest {
         waitFor(() -> groups.getAdapter().getCount() > brand);
         groups.performItemClick(null, brand, brand);
         children.performItemClick(null, series, series);
-        assertTrue(types.isFinishing());
-        shadowOf(host).receiveResult(request, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        returnResult(host, types);
     }
 
     /** Answers the CityListActivity the host just opened by searching for the city and touching it. */
     static void pickCity(Activity host, String name) {
-        Intent request = shadowOf(host).getNextStartedActivityForResult().intent;
+        Intent request = shadowOf(host).peekNextStartedActivityForResult().intent;
         assertEquals(CityListActivity.class.getName(), request.getComponent().getClassName());
         CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, request).setup().get();
         ListView list = StartTest.first(cities.findViewById(R.id.letter_list_view), ListView.class);
@@ -223,8 +222,7 @@ public class FormsTest extends AppTest {
         ((EditText) cities.findViewById(R.id.letter_text)).setText(name);
         waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
         list.performItemClick(list.getChildAt(1), 1, 1);
-        assertTrue(cities.isFinishing());
-        shadowOf(host).receiveResult(request, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        returnResult(host, cities);
     }
 
     /** Opens the date row's wheel dialog, turns the year wheel to year and presses 确定. */
@@ -245,14 +243,6 @@ public class FormsTest extends AppTest {
         waitFor(() -> latestDialog() != null && latestDialog().isShowing()
                 && latestDialog().findViewById(id) != null);
         return latestDialog().findViewById(id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
     }
 
     /** All the text shown in the tree under root, joined. */

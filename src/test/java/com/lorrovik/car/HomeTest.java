@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -105,7 +102,7 @@ public class HomeTest extends AppTest {
         AdapterView<?> list = ((AbLetterFilterListView) cities.findViewById(R.id.letter_list_view)).getListView();
         waitFor(() -> list.getAdapter().getCount() > 1);
         ((EditText) cities.findViewById(R.id.letter_text)).setText("shanghai");
-        settle();
+        waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
         assertEquals(List.of("上海"), names(list, R.id.city_name));
         list.performItemClick(list.getChildAt(1), 1, 1);
         returnResult(main, cities);
@@ -156,18 +153,6 @@ public class HomeTest extends AppTest {
         assertEquals(GOOD_FIRST, names(home.findViewById(R.id.car_list_2), R.id.car_name).get(0));
     }
 
-    /** A finger drag on the view, dy pixels down (negative: up). */
-    static void drag(View view, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = dy > 0 ? 20 : view.getHeight() - 20;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
-
     /** Starts the main screen; waits for the home's delayed load (1 s) and the buy tab's first page of 南京. */
     static MainActivity startMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -184,13 +169,6 @@ public class HomeTest extends AppTest {
         assertEquals(CityListActivity.class.getName(), intent.getComponent().getClassName());
         assertFalse(intent.getBooleanExtra("ALL", true));
         return Robolectric.buildActivity(CityListActivity.class, intent).setup().get();
-    }
-
-    /** Hands the finished screen's result back to the main screen that asked for it. */
-    static void returnResult(MainActivity main, Activity picker) {
-        assertTrue(picker.isFinishing());
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     private static ViewPager pager(MainActivity main) {

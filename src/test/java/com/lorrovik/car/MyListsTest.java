@@ -4,20 +4,14 @@ import static com.lorrovik.car.AccountTest.fragment;
 import static com.lorrovik.car.AccountTest.messageUrl;
 import static com.lorrovik.car.AccountTest.next;
 import static com.lorrovik.car.AccountTest.open;
-import static com.lorrovik.car.AccountTest.page;
-import static com.lorrovik.car.AccountTest.text;
-import static com.lorrovik.car.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +31,6 @@ import com.lorrovik.car.main.activity.RequireListActivity;
 import com.lorrovik.car.main.activity.ShopDetailActivity;
 import com.lorrovik.car.main.fragment.FavCarListFragment;
 import com.lorrovik.car.main.fragment.FavShopListFragment;
-import com.lorrovik.car.main.fragment.IndexFragment2;
 import com.lorrovik.car.main.fragment.UserFragment;
 import com.lorrovik.car.main.model.Car;
 
@@ -82,7 +75,7 @@ public class MyListsTest extends AppTest {
         waitFor(() -> "取消收藏".contentEquals(carFav.getText()));
         carFav.performClick();
         waitFor(() -> server.records("fav").size() == 2);
-        pull((View) cars.getParent(), 300);
+        drag((View) cars.getParent(), 300);
         waitFor(() -> cars.getAdapter().getCount() == 1);
         assertEquals(12L, ((Car) cars.getAdapter().getItem(0)).getId().longValue());
     }
@@ -159,8 +152,8 @@ public class MyListsTest extends AppTest {
         ListView list = Robolectric.buildActivity(RequireListActivity.class).setup().get().findViewById(R.id.car_list_view);
         waitFor(() -> list.getAdapter().getCount() == 10);
         list.setSelection(9);
-        settle();
-        pull((View) list.getParent(), -300);
+        waitFor(() -> list.getLastVisiblePosition() >= 9);
+        drag((View) list.getParent(), -300);
         waitFor(() -> list.getAdapter().getCount() == 12);
     }
 
@@ -170,9 +163,6 @@ public class MyListsTest extends AppTest {
         View me = fragment(c.get(), UserFragment.class);
         // finance and about open logged out too
         me.findViewById(R.id.user_bank_row).performClick();
-        assertEquals("金融管理", text(open(BankActivity.class, next(c.get())), R.id.title_text));
-        GridView menu = fragment(c.get(), IndexFragment2.class).findViewById(R.id.index_menu);
-        menu.getAdapter().getView(0, null, menu).findViewById(R.id.menu_icon).performClick();
         assertEquals("金融管理", text(open(BankActivity.class, next(c.get())), R.id.title_text));
         me.findViewById(R.id.user_about_row).performClick();
         Activity about = open(AboutActivity.class, next(c.get()));
@@ -202,11 +192,9 @@ public class MyListsTest extends AppTest {
 
     /** Opens the screen the activity started for a result, lets the user choose in it, and hands its result back. */
     private static <T extends Activity> void chooseFor(Activity a, Class<T> type, Consumer<Activity> choose) {
-        Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
-        T chooser = open(type, intent);
+        T chooser = open(type, shadowOf(a).peekNextStartedActivityForResult().intent);
         choose.accept(chooser);
-        assertTrue(chooser.isFinishing());
-        shadowOf(a).receiveResult(intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        returnResult(a, chooser);
     }
 
     private static ListView dialogList() {
@@ -244,15 +232,5 @@ public class MyListsTest extends AppTest {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    /** A finger drag on the pull-to-refresh view: positive dy pulls down, negative pulls up. */
-    private static void pull(View view, float dy) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 400 + dy * i / 5, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -20,17 +18,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /**
  * 行业信息: the news list from the home menu, its paging and the article page.
  */
 public class NewsTest extends AppTest {
 
     @Test
-    public void homeMenuListsTheNewsAndOpensAnArticle() throws Exception {
+    public void homeMenuListsTheNewsAndOpensAnArticle() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent intent = FormsTest.fromHomeMenu(main, "行业信息");
         assertEquals(NewsListActivity.class.getName(), intent.getComponent().getClassName());
@@ -47,9 +41,7 @@ public class NewsTest extends AppTest {
         assertEquals(server.baseUrl() + "wyc_app/mobile/news.html?id=1", url);
         WebActivity web = Robolectric.buildActivity(WebActivity.class, open).setup().get();
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>二手车限迁政策全面取消</title>"));
-        }
+        assertTrue(page(url).contains("<title>二手车限迁政策全面取消</title>"));
     }
 
     @Test
@@ -67,24 +59,12 @@ public class NewsTest extends AppTest {
         assertEquals(8, list.getAdapter().getCount());
 
         list.setSelection(7);
-        settle();
+        waitFor(() -> list.getLastVisiblePosition() >= 7);
         drag(pull, -300);
         View footer = ((android.view.ViewGroup) pull).getChildAt(((android.view.ViewGroup) pull).getChildCount() - 1);
         assertEquals(View.VISIBLE, footer.getVisibility());
         waitFor(() -> footer.getVisibility() == View.GONE);
         waitFor(() -> "暂时没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(8, list.getAdapter().getCount());
-    }
-
-    /** A finger drag of dy pixels down (or up, when negative) across the middle of view. */
-    static void drag(View view, int dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 3; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 3f, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 }

@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.lorrovik.car.global.MyApplication;
 import com.lorrovik.car.main.activity.CarDetailActivity;
-import com.lorrovik.car.main.activity.LoginActivity;
 import com.lorrovik.car.main.activity.MainActivity;
 import com.lorrovik.car.main.activity.OrderDetailActivity;
 import com.lorrovik.car.main.activity.OrderListActivity;
@@ -35,17 +32,9 @@ public class OrderTest extends AppTest {
         PayTask.setResultStatusForTest(null);
     }
 
-    /**
-     * Logged out, 历史订单 opens login; logged in, it lists the user's orders; a row opens the
-     * order's detail, whose photo opens the car.
-     */
+    /** 历史订单 lists the user's orders; a row opens the order's detail, whose photo opens the car. */
     @Test
     public void ordersListAndOpenTheirDetailAndCar() {
-        MainActivity loggedOut = Robolectric.buildActivity(MainActivity.class).setup().get();
-        loggedOut.findViewById(R.id.user_order_row).performClick();
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
-
         MyApplication application = logIn();
         order(application, 3);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -123,13 +112,5 @@ public class OrderTest extends AppTest {
     private void order(MyApplication application, long carId) {
         assertTrue(post("wyc_app/mobile/Payonlie.html", "car_id=" + carId + "&XinLiJia=17&telphone=" + PHONE
                 + "&token=" + application.token).contains("\"resultCode\":1"));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 }

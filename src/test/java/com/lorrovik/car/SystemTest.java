@@ -1,7 +1,6 @@
 package com.lorrovik.car;
 
 import static com.lorrovik.car.FormsTest.dialogView;
-import static com.lorrovik.car.FormsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +54,8 @@ public class SystemTest extends AppTest {
     @Test
     public void meTabVersionRowChecksTheServer() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        // the start's own check has its answer
+        waitFor(() -> ShadowLog.getLogsForTag("dev").stream().anyMatch(l -> l.msg.startsWith("获得的版本信息")));
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
         View row = main.findViewById(R.id.user_version_row);
         row.performClick();
