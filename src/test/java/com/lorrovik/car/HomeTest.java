@@ -44,6 +44,7 @@ public class HomeTest extends AppTest {
     public void homeShowsTodaysCarsItsMenuAndShortcutsOpenTheBuyTabFiltered() {
         MainActivity main = startMain();
         View home = main.indexFragment.getView();
+        assertEquals("城市", ((TextView) home.findViewById(R.id.city_text)).getText().toString());
         AdapterView<?> cheap = home.findViewById(R.id.car_list);
         AdapterView<?> good = home.findViewById(R.id.car_list_2);
         assertEquals(5, cheap.getChildCount());
@@ -125,6 +126,19 @@ public class HomeTest extends AppTest {
         waitFor(() -> cars.getAdapter().getCount() == 10);
         waitFor(() -> ((ViewGroup) home.findViewById(R.id.car_list)).getChildCount() == 5);
         assertEquals("南京", ((TextView) home.findViewById(R.id.city_text)).getText().toString());
+    }
+
+    /** The located city shows on the label, and the home lists are 苏州's, which has no cars. */
+    @Test
+    public void locatedCityShowsOnTheLabelAndItsListsLoad() {
+        locateInSuzhou();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View home = main.indexFragment.getView();
+        waitFor(() -> "苏州".equals(((TextView) home.findViewById(R.id.city_text)).getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        assertEquals(0, ((ViewGroup) home.findViewById(R.id.car_list)).getChildCount());
+        assertEquals(0, ((ViewGroup) home.findViewById(R.id.car_list_2)).getChildCount());
     }
 
     @Test

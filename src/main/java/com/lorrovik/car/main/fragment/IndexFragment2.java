@@ -48,6 +48,7 @@ import com.lorrovik.car.main.adapter.IndexMenuAdapter;
 import com.lorrovik.car.main.model.Car;
 import com.lorrovik.car.main.model.CarListResult;
 import com.lorrovik.car.main.model.City;
+import com.lorrovik.car.main.model.LocationProvider;
 import com.lorrovik.car.main.model.Menu;
 import com.lorrovik.car.main.receiver.NetBroadcastReceiver;
 import com.lorrovik.car.util.FileUtils;
@@ -165,6 +166,17 @@ public class IndexFragment2 extends AbBaseFragment implements AbPullToRefreshVie
             @Override
             public void onClick(View v) {
                 chooseCity();
+            }
+        });
+        application.initLocation(new LocationProvider.MyCityListener() {
+            @Override
+            public void onReceiveCity(City city) {
+                if (city != null && cityText != null) {
+                    Message msg = handler.obtainMessage();
+                    msg.what = 1000;
+                    msg.obj = city.getCityname();
+                    handler.sendMessage(msg);
+                }
             }
         });
 
