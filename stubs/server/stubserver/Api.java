@@ -98,7 +98,6 @@ class Api {
             case "/mobile/logoutTest.html":
                 st.sessions.remove(q.cookie);
                 return json(ok("已退出"));
-            case "/mobile/getCredit.html": return credit(q);
             case "/mobile/car_detailsUser.html": return carPage(q);
             case "/mobile/storeHomePage.html": return shopPage(q);
             case "/mobile/news.html": return newsPage(q);
@@ -106,9 +105,6 @@ class Api {
             default:
                 if (q.path.startsWith("/upload/")) {
                     return file(q.path.substring(1));
-                }
-                if (q.path.startsWith("/mobile/static/") && q.path.endsWith(".htm")) {
-                    return staticPage(q.path);
                 }
                 return new Resp(404, "text/html; charset=utf-8", "<html><body>页面不存在</body></html>".getBytes(StandardCharsets.UTF_8));
         }
@@ -721,7 +717,7 @@ class Api {
         return json(m);
     }
 
-    // ---------------------------------------------------------------- price, news, version, credit
+    // ---------------------------------------------------------------- price, news, version
 
     /**
      * price = newPrice × 0.85^(months/12) × max(0.5, 1 − 0.01 × distance), rounded to 2 decimals (万元),
@@ -789,15 +785,6 @@ class Api {
             }
         }
         return 0;
-    }
-
-    private Resp credit(Req q) {
-        if (user(q, false) == null) {
-            return notLoggedIn();
-        }
-        Map<String, Object> m = ok("获取积分成功");
-        m.put("value", "0");
-        return json(m);
     }
 
     // ---------------------------------------------------------------- HTML pages and files
@@ -879,13 +866,6 @@ class Api {
         }
         b.append("</ul>");
         return html(200, "消息提醒", b.toString());
-    }
-
-    private Resp staticPage(String path) {
-        String name = path.substring(path.lastIndexOf('/') + 1);
-        Map<String, String> titles = Map.of("sellcar.htm", "我要卖车", "check.htm", "质检评估", "service.htm", "售后维保", "logo.htm", "极速估价");
-        String title = titles.getOrDefault(name, "二手车");
-        return html(200, title, "<h1>" + title + "</h1>\n<p>专业团队，快速省心。</p>");
     }
 
     /** A served image: an uploaded avatar, else a file under stubserver/img/ on the class path. */
