@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.andbase.library.view.letterlist.AbLetterFilterListView;
+import com.lorrovik.car.global.MyApplication;
 import com.lorrovik.car.main.activity.BankActivity;
 import com.lorrovik.car.main.activity.CarDetailActivity;
 import com.lorrovik.car.main.activity.CityListActivity;
@@ -128,10 +129,13 @@ public class HomeTest extends AppTest {
         assertEquals("南京", ((TextView) home.findViewById(R.id.city_text)).getText().toString());
     }
 
-    /** The located city shows on the label, and the home lists are 苏州's, which has no cars. */
+    /** The app's own location names 苏州 first; the label, the home lists and the buy tab are 苏州's, which has no cars. */
     @Test
     public void locatedCityShowsOnTheLabelAndItsListsLoad() {
         locateInSuzhou();
+        MyApplication application = (MyApplication) RuntimeEnvironment.getApplication();
+        application.initLocation(null);
+        waitFor(() -> application.city.getCityid() == 1101 && "苏州".equals(application.city.getCityname()));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View home = main.indexFragment.getView();
         waitFor(() -> "苏州".equals(((TextView) home.findViewById(R.id.city_text)).getText().toString()));
@@ -139,6 +143,8 @@ public class HomeTest extends AppTest {
         settle();
         assertEquals(0, ((ViewGroup) home.findViewById(R.id.car_list)).getChildCount());
         assertEquals(0, ((ViewGroup) home.findViewById(R.id.car_list_2)).getChildCount());
+        AdapterView<?> cars = main.buyCarFragment.carListFragment.getView().findViewById(R.id.car_list_view);
+        assertEquals(0, cars.getAdapter().getCount());
     }
 
     @Test

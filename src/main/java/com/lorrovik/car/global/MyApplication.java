@@ -264,10 +264,6 @@ public class MyApplication extends Application {
                 location.getLatitude();
                 if (!AbStrUtil.isEmpty(location.getCity())) {
 
-                    city = new City();
-                    city.setCityid(Long.parseLong(Constant.DEFAULTCITYID));
-                    city.setCityname(Constant.DEFAULTCITYNAME);
-
                     AbRequestParams params = new AbRequestParams();
 
                     String cityname = null;
