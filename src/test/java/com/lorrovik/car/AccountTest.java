@@ -38,6 +38,7 @@ import com.lorrovik.car.main.activity.RegisterActivity;
 import com.lorrovik.car.main.activity.RequireListActivity;
 import com.lorrovik.car.main.activity.UserInfoActivity;
 import com.lorrovik.car.main.fragment.UserFragment;
+import com.lorrovik.car.util.Sha256;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -93,7 +94,7 @@ public class AccountTest extends AppTest {
 
         MyApplication app = logIn();
         assertEquals(PHONE, app.sharedPreferences.getString("cookieName", null));
-        assertEquals(PASSWORD, app.sharedPreferences.getString("cookiePassword", null));
+        assertEquals(Sha256.sha256Encrypt(PHONE + PASSWORD), app.sharedPreferences.getString("cookiePassword", null));
         assertTrue(page(messageUrl()).contains("注册成功"));
     }
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.lorrovik.car.main.activity.MainActivity;
 import com.lorrovik.car.main.activity.NewsListActivity;
 import com.lorrovik.car.service.MyService;
+import com.lorrovik.car.util.NetStateUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,6 +89,20 @@ public class SystemTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() == 8);
         assertEquals(View.GONE, news.findViewById(R.id.rl_not_net).getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void mobileNetworksAreTypedByTheirGenerationAlsoWhenRoaming() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setIsNetworkRoaming(true);
+        int[][] subtypeAndType = {{TelephonyManager.NETWORK_TYPE_HSPAP, 3}, {TelephonyManager.NETWORK_TYPE_EVDO_A, 3},
+                {TelephonyManager.NETWORK_TYPE_LTE, 4}, {TelephonyManager.NETWORK_TYPE_EDGE, 2}};
+        for (int[] c : subtypeAndType) {
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_MOBILE, c[0], true, NetworkInfo.State.CONNECTED));
+            assertEquals(c[1], NetStateUtil.getAPNType(app));
+        }
     }
 
     @Test

@@ -8,7 +8,7 @@ public class Constant {
     /**
      * 服务器地址
      */
-    public static String SERVER_ADDRESS = "http://www.usedcar.example/";
+    public static String SERVER_ADDRESS = "https://www.usedcar.example/";
 
     /**
      * 电话
@@ -36,7 +36,7 @@ public class Constant {
     public static String SELL_CAR_AD_URL = "mobile/static/sellcar.htm";
     public static String QUALITY_AD_URL = "mobile/static/check.htm";
     public static String REPAIR_AD_URL = "wyc_app/mobile/static/service.htm";
-    public static String EVAL_PRICE_AD_URL = "mobile/static/logo.htm ";
+    public static String EVAL_PRICE_AD_URL = "mobile/static/logo.htm";
 
     /**
      * 登录URL

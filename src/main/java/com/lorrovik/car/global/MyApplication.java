@@ -18,6 +18,7 @@ import com.lorrovik.car.main.model.City;
 import com.lorrovik.car.main.model.CityResult;
 import com.lorrovik.car.main.model.LocationProvider;
 import com.lorrovik.car.main.model.User;
+import com.lorrovik.car.util.Sha256;
 
 import java.net.URLEncoder;
 
@@ -171,7 +172,7 @@ public class MyApplication extends Application {
         if (this.userPasswordRemember) {
             Editor editor = this.sharedPreferences.edit();
             editor.putString("cookieName", this.user.getUserName());
-            editor.putString("cookiePassword", this.user.getPassword());
+            editor.putString("cookiePassword", Sha256.sha256Encrypt(this.user.getUserName() + this.user.getPassword()));
             editor.putBoolean("isfirstStart", false);
             editor.putBoolean("cookieRemember", true);
             editor.commit();
@@ -260,13 +261,13 @@ public class MyApplication extends Application {
 
             @Override
             public void onReceiveLocation(BDLocation location) {
-                location.getLongitude();
-                location.getLatitude();
+                longitude = location.getLongitude();
+                latitude = location.getLatitude();
                 if (!AbStrUtil.isEmpty(location.getCity())) {
 
                     AbRequestParams params = new AbRequestParams();
 
-                    String cityname = null;
+                    String cityname = location.getCity();
 
                     if (location.getCity().indexOf("市") != -1) {
                         cityname = location.getCity().split("市")[0];

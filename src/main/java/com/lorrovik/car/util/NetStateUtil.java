@@ -81,32 +81,28 @@ public class NetStateUtil {
         }
         else if (nType == ConnectivityManager.TYPE_MOBILE) {
             int nSubType = networkInfo.getSubtype();
-            TelephonyManager mTelephony = (TelephonyManager)context
-                    .getSystemService(Context.TELEPHONY_SERVICE);
-            // LTE counts as 4 only when not roaming. LTE while roaming falls through to the final
-            // else and gives 2.
-            if (nSubType == TelephonyManager.NETWORK_TYPE_LTE
-                    && !mTelephony.isNetworkRoaming()) {
+            // The type follows the subtype alone; roaming does not change it.
+            if (nSubType == TelephonyManager.NETWORK_TYPE_LTE) {
                 netType = 4;
             }
             else if (nSubType == TelephonyManager.NETWORK_TYPE_UMTS
                     || nSubType == TelephonyManager.NETWORK_TYPE_HSDPA
+                    || nSubType == TelephonyManager.NETWORK_TYPE_HSUPA
+                    || nSubType == TelephonyManager.NETWORK_TYPE_HSPA
+                    || nSubType == TelephonyManager.NETWORK_TYPE_HSPAP
                     || nSubType == TelephonyManager.NETWORK_TYPE_EVDO_0
-                    && !mTelephony.isNetworkRoaming()) {
-                // Because && binds tighter than ||, only EVDO_0 must be non-roaming here. UMTS or
-                // HSDPA give 3 even when roaming.
+                    || nSubType == TelephonyManager.NETWORK_TYPE_EVDO_A
+                    || nSubType == TelephonyManager.NETWORK_TYPE_EVDO_B
+                    || nSubType == TelephonyManager.NETWORK_TYPE_EHRPD) {
                 netType = 3;
             }
             else if (nSubType == TelephonyManager.NETWORK_TYPE_GPRS
                     || nSubType == TelephonyManager.NETWORK_TYPE_EDGE
-                    || nSubType == TelephonyManager.NETWORK_TYPE_CDMA
-                    && !mTelephony.isNetworkRoaming()) {
-                // GPRS and EDGE give 2 in every case. CDMA gives 2 only when not roaming, but the
-                // else below gives 2 anyway.
+                    || nSubType == TelephonyManager.NETWORK_TYPE_CDMA) {
                 netType = 2;
             }
             else {
-                // Every other mobile subtype gives 2, including roaming LTE and roaming EVDO_0.
+                // Every other mobile subtype gives 2.
                 netType = 2;
             }
         }
