@@ -177,7 +177,14 @@ public class AccountTest extends AppTest {
         assertEquals(true, user().get("gender"));
         assertEquals("女", text(info, R.id.sex_text));
 
-        // photo from the camera, cropped, uploaded
+        // an album photo that no provider has
+        info.findViewById(R.id.user_layout).performClick();
+        latestDialog().findViewById(R.id.choose_album).performClick();
+        Intent album = shadowOf(info).getNextStartedActivityForResult().intent;
+        shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+        assertEquals("未在存储卡中找到这个文件", ShadowToast.getTextOfLatestToast());
+
+        // photo from the camera, with the screen recreated meanwhile, cropped, uploaded
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         info.findViewById(R.id.user_layout).performClick();
         latestDialog().findViewById(R.id.choose_cam).performClick();
@@ -186,6 +193,7 @@ public class AccountTest extends AppTest {
         try (FileOutputStream f = new FileOutputStream(out.getPath())) {
             Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
         }
+        info = c.recreate().get();
         shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
         CropImageActivity cropper = open(CropImageActivity.class, crop);

@@ -73,7 +73,9 @@ public class FormsTest extends AppTest {
 
     @Test
     public void evaluationShowsTheServersPriceAndRefusesMissingFields() {
-        EvalPriceActivity eval = Robolectric.buildActivity(EvalPriceActivity.class).setup().get();
+        // a recreated screen keeps one form
+        EvalPriceActivity eval = Robolectric.buildActivity(EvalPriceActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) eval.findViewById(R.id.fragment_container)).getChildCount());
         View form = eval.findViewById(R.id.fragment_container);
         form.findViewById(R.id.btn_commit).performClick();
         assertEquals("请选择品牌车系！", ShadowToast.getTextOfLatestToast());

@@ -26,6 +26,7 @@ import com.lorrovik.car.util.NetStateUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -51,6 +52,16 @@ public class SystemTest extends AppTest {
         view.findViewById(R.id.dialog_button2).performClick();
         assertDownloadQueued(main);
         assertFalse(latestDialog().isShowing());
+    }
+
+    @Test
+    public void closingTheMainScreenBeforeTheVersionAnswerShowsNoDialog() {
+        server.setLatestVersion("1.1", "修复若干问题", APK);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create();
+        c.get().finish();
+        c.destroy();
+        waitFor(() -> ShadowLog.getLogsForTag("dev").stream().anyMatch(l -> l.msg.startsWith("获得的版本信息")));
+        assertTrue(latestDialog() == null);
     }
 
     @Test

@@ -50,8 +50,10 @@ public class EvalPriceActivity extends AbBaseActivity {
         FragmentTransaction fragmentTransaction = fragmentManager  
                 .beginTransaction();  
         EvalPriceFragment fragment = new EvalPriceFragment();  
-        // Added in code on each onCreate, so the layout must provide a container with this id.
-        fragmentTransaction.add(R.id.fragment_container, fragment);  
+        // Added in code on the first onCreate, so the layout must provide a container with this
+        // id. A recreated screen gets its form back from the fragment manager.
+        if (savedInstanceState == null)
+            fragmentTransaction.add(R.id.fragment_container, fragment);  
         fragmentTransaction.commit();  
 	}
 

@@ -204,7 +204,7 @@ public class MainActivity extends AbBaseActivity {
                     VersionResult appInfoResult = AbJsonUtil.fromJson(
                             content, VersionResult.class);
                     VersionInfo appInfo = appInfoResult.getVersionInfo();
-                    if (appInfo != null) {
+                    if (appInfo != null && !isFinishing()) {
                         Message msg = mHandler.obtainMessage();
                         msg.what = UPDATE_VERSION;
                         msg.obj = appInfo;

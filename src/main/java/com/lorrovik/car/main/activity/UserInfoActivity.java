@@ -77,6 +77,9 @@ public class UserInfoActivity extends AbBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentPhotoFile = (File) savedInstanceState.getSerializable("currentPhotoFile");
+        }
         setContentView(R.layout.activity_user_info);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -217,7 +220,8 @@ public class UserInfoActivity extends AbBaseActivity {
             fileName= "album_"+new Random().nextInt(1000)+"-"+System.currentTimeMillis()+".png";
             String photo_dir = AbFileUtil.getImageDownloadDir(this);
             // The camera result brings back no path when EXTRA_OUTPUT is set. The CAMERA_WITH_DATA
-            // branch reads this field instead.
+            // branch reads this field instead; onSaveInstanceState keeps it if the screen is
+            // recreated while the camera is open.
             currentPhotoFile = new File(photo_dir, fileName);
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
@@ -227,6 +231,12 @@ public class UserInfoActivity extends AbBaseActivity {
         } catch (Exception e) {
             AbToastUtil.showToast(UserInfoActivity.this,"未找到系统相机程序");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("currentPhotoFile", currentPhotoFile);
     }
 
     @Override
@@ -241,8 +251,8 @@ public class UserInfoActivity extends AbBaseActivity {
 
                 //得到图片的全路径
                 Uri uri = data.getData();
-                // getPath returns null for a URI with no authority, and that case ends in the
-                // toast below.
+                // getPath returns null for a URI with no authority, no cursor or no row, and that
+                // case ends in the toast below.
                 String currentFilePath = getPath(uri);
                 if(!AbStrUtil.isEmpty(currentFilePath)){
                     Intent intent1 = new Intent(UserInfoActivity.this,CropImageActivity.class);
@@ -292,9 +302,13 @@ public class UserInfoActivity extends AbBaseActivity {
         String[] projection = { MediaStore.Images.Media.DATA };
         CursorLoader loader = new CursorLoader(UserInfoActivity.this, uri, projection, null, null, null);
         Cursor cursor = loader.loadInBackground();
+        if (cursor == null) {
+            return null;
+        }
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        cursor.close();
+        return path;
     }
 
 

@@ -139,8 +139,8 @@ public class OrderListAdapter  extends BaseAdapter {
 		holder.okButton.setVisibility(View.GONE);
 		holder.cancelButton.setVisibility(View.GONE);
 		holder.order_desc.setText("");
-		// Only codes 1 to 6 and 11 set a status label. Any other code leaves the text already in
-		// the recycled view.
+		holder.order_status.setText("");
+		// Only codes 1 to 6 and 11 set a status label. Any other code leaves it empty.
 		int state=order.getOrder_state();
 		Log.e("OrderListAdapter", ""+state);
 		if(state==1){
