@@ -63,6 +63,10 @@ public class AccountTest extends AppTest {
         type(a, R.id.phone_input, OTHER);
         a.findViewById(R.id.verify_btn).performClick();
         waitFor(() -> server.smsCode(OTHER) != null);
+        // a second tap before the countdown's first tick gets another code
+        ShadowToast.reset();
+        a.findViewById(R.id.verify_btn).performClick();
+        waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
         fill(a, "000000".equals(server.smsCode(OTHER)) ? "111111" : "000000", "abc123", "abc123");
         waitFor(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
         fill(a, server.smsCode(OTHER), "abc123", "abc124");
@@ -109,6 +113,9 @@ public class AccountTest extends AppTest {
         assertNull("an unregistered number gets no code", server.smsCode(OTHER));
 
         type(a, R.id.phone_input, PHONE);
+        a.findViewById(R.id.verify_btn).performClick();
+        waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
         a.findViewById(R.id.verify_btn).performClick();
         waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
         fill(a, server.smsCode(PHONE), "newpass1", "newpass2");

@@ -214,6 +214,10 @@ public class ForgetPassActivity extends AbBaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SEND_SUCCESS:
+                    // A task can be scheduled only once, so a second code sent before the first
+                    // tick drops the waiting task for a fresh one.
+                    task.cancel();
+                    task = createTask();
                     // The first tick comes after one second, and then one tick every second.
                     timer.schedule(task, 1000, 1000);
                     break;
@@ -337,5 +341,11 @@ public class ForgetPassActivity extends AbBaseActivity {
         });
     }
 
-
+    @Override
+    protected void onDestroy() {
+        // A running countdown would otherwise hold this screen and count the shared time down
+        // alongside the next screen's countdown.
+        task.cancel();
+        super.onDestroy();
+    }
 }

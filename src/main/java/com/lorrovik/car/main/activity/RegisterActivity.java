@@ -203,8 +203,10 @@ public class RegisterActivity extends AbBaseActivity {
 
                 case SEND_SUCCESS:
 
-                    // The current task can be scheduled only once. A new one exists only after
-                    // UPDATE_TIME_END, and the button stays clickable until the first tick.
+                    // The current task can be scheduled only once, and the button stays clickable
+                    // until the first tick, so a second code sent by then gets a fresh task.
+                    task.cancel();
+                    task = createTask();
                     timer.schedule(task, 1000, 1000);// 等待时间一秒，停顿时间一秒
 
                     break;
@@ -327,4 +329,11 @@ public class RegisterActivity extends AbBaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // A running countdown would otherwise hold this screen and count the shared time down
+        // alongside the next screen's countdown.
+        task.cancel();
+        super.onDestroy();
+    }
 }
