@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,6 +31,7 @@ import com.lorrovik.car.main.model.CarResult;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -192,6 +197,32 @@ public class CarDetailTest extends AppTest {
         detail.findViewById(R.id.btn_goto).performClick();
         waitFor(() -> "网络异常，进入店铺失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(detail).getNextStartedActivity());
+
+        // opened by carId alone, its car's look-up failed: the button still opens the shop
+        CarDetailActivity byId = Robolectric.buildActivity(CarDetailActivity.class,
+                new Intent().putExtra("carId", 2L)).setup().get();
+        settle();
+        server.setDown(false);
+        byId.findViewById(R.id.btn_goto).performClick();
+        waitFor(() -> shadowOf(byId).peekNextStartedActivity() != null);
+        assertEquals(202L, shadowOf(byId).getNextStartedActivity().getLongExtra("shopSId", -1));
+    }
+
+    /** Wifi coming back while the page loads loads it again under one loading view. */
+    @Test
+    public void returningWifiReloadsUnderOneLoadingView() {
+        CarDetailActivity detail = open(1);
+        ConnectivityManager connectivity = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        detail.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        ViewGroup layout = detail.findViewById(R.id.main_layout);
+        int loading = 0;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            loading += layout.getChildAt(i).findViewById(R.id.loading_image) != null ? 1 : 0;
+        }
+        assertEquals(1, loading);
     }
 
     /** The page's tel link calls the shop; its 门店地址 link calls storeAddress, which opens the shop's name, address and position. */

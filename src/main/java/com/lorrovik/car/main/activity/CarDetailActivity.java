@@ -78,7 +78,8 @@ public class CarDetailActivity extends AbBaseActivity implements NetBroadcastRec
 		@Override
 		public void onClick(View view) {
 			AbRequestParams params = new AbRequestParams();
-			params.put("car_id",""+car.getId());
+			// carId, as the intent gives it: car is still null while findCar runs or after it failed.
+			params.put("car_id",""+carId);
 
 
 
@@ -104,18 +105,17 @@ public class CarDetailActivity extends AbBaseActivity implements NetBroadcastRec
 							JSONObject jsonResult = jsonObject.getJSONObject("storeInfo");
 
 							shopId = Integer.parseInt(jsonResult.getString("id"));
+							// the shop's sid, which is the car's; it must parse as an int to fit in arg2.
+							msg.arg2 = Integer.parseInt(jsonResult.getString("sid"));
 
 						}catch(Exception e){
 							e.printStackTrace();
 						}
-						// arg1 and arg2 are filled only when storeInfo.id was parsed; a shopId of
-						// -1 means the JSON had no usable id.
+						// GOTO_SUCCESS is sent only when storeInfo.id was parsed; a shopId of -1
+						// means the JSON had no usable id.
 						if(shopId!=-1){
 							msg.what = GOTO_SUCCESS;
 							msg.arg1 = shopId;
-							// car must already be set, either from the intent or from findCar, and
-							// its sid must parse as an int to fit in arg2.
-							msg.arg2 = Integer.parseInt(""+car.getSid());
 						}
 
 
@@ -253,7 +253,7 @@ public class CarDetailActivity extends AbBaseActivity implements NetBroadcastRec
 
 
 
-				// Sent 6000 ms (TIME_OUT) after every page start and never cancelled on finish.
+				// Sent 6000 ms (TIME_OUT) after the latest page start and never cancelled on finish.
 				// The progress test decides whether the no-network panel replaces the page: a page
 				// still below 50% is treated as a failed connection.
 				case MSG_PAGE_TIMEOUT:{
@@ -326,7 +326,8 @@ public class CarDetailActivity extends AbBaseActivity implements NetBroadcastRec
 
 	/**
 	 * Runs from CheckNet and again from onNetChange. Each run reapplies the settings, registers
-	 * new clients and adds a fresh loading view, and the fields then point at the newest one.
+	 * new clients and puts a fresh loading view in place of the last one, and the fields then
+	 * point at the newest one.
 	 */
 	public void LoadWeb(){
 		WebSettings webSettings = webView.getSettings();
@@ -351,6 +352,9 @@ public class CarDetailActivity extends AbBaseActivity implements NetBroadcastRec
 		// mainLayout, loadingView and loadImage are first set here. The page callbacks and the
 		// timeout message use them, and those only come from clients registered below.
 		mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
+		if (loadingView != null) {
+			mainLayout.removeView(loadingView);
+		}
 		loadingView = LayoutInflater.from(this).inflate(R.layout.view_loading,
 				null);
 		RelativeLayout.LayoutParams lay = new RelativeLayout.LayoutParams(
@@ -443,6 +447,8 @@ public class CarDetailActivity extends AbBaseActivity implements NetBroadcastRec
 				Message msg = new Message();
 				msg.what = MSG_PAGE_TIMEOUT;
 
+				// an earlier page's timeout would judge this page before its own time is up
+				mHandler.removeMessages(MSG_PAGE_TIMEOUT);
 				mHandler.sendMessageDelayed(msg, TIME_OUT);
 				super.onPageStarted(view, url, favicon);
 			}
