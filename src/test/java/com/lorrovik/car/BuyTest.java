@@ -18,12 +18,15 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import com.lorrovik.car.global.Constant;
 import com.lorrovik.car.main.activity.CarDetailActivity;
+import com.lorrovik.car.main.activity.CarTypeListActivity;
 import com.lorrovik.car.main.activity.MainActivity;
 import com.lorrovik.car.main.activity.SearchActivity;
 import com.lorrovik.car.main.activity.SearchShopActivity;
 import com.lorrovik.car.main.activity.ShopDetailActivity;
 import com.lorrovik.car.main.dao.inside.DBInsideHelper;
+import com.lorrovik.car.util.FileUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -164,11 +167,26 @@ public class BuyTest extends AppTest {
         returnResult(main, search);
         waitFor(() -> cars.getAdapter().getCount() == 1);
 
+        // clearing it leaves the shop search's history
+        SearchShopActivity shopSearch = Robolectric.buildActivity(SearchShopActivity.class).setup().get();
+        ((EditText) shopSearch.findViewById(R.id.edit_search)).setText("诚信");
+        shopSearch.findViewById(R.id.search_btn).performClick();
         search = openSearch(SearchActivity.class);
         search.findViewById(R.id.clear_histroy_btn).performClick();
         ViewGroup cleared = search.findViewById(R.id.history_list);
         waitFor(() -> cleared.getChildCount() == 0);
-        assertEquals(List.of(), history());
+        assertEquals(List.of("诚信 shop"), history());
+    }
+
+    /** A brand the server lists with no series yet is shown among the others. */
+    @Test
+    public void brandWithoutSeriesIsListed() {
+        // the server's brand list with 奥迪's series taken out, as the screen has it cached
+        String reply = post(Constant.BRAND_URL, "").replaceFirst("\"1\":\\[[^]]*],", "");
+        FileUtils.getInstance(RuntimeEnvironment.getApplication()).cacheData(reply, "JSON_BRAND.json");
+        CarTypeListActivity types = Robolectric.buildActivity(CarTypeListActivity.class).setup().get();
+        AdapterView<?> brands = (AdapterView<?>) ((ViewGroup) types.findViewById(R.id.list_view)).getChildAt(0);
+        assertEquals(12, brands.getAdapter().getCount());
     }
 
     @Test
@@ -194,6 +212,8 @@ public class BuyTest extends AppTest {
         waitFor(() -> names(shops, R.id.shop_name).equals(List.of("南京诚信车行")));
         search = openSearch(SearchShopActivity.class);
         assertEquals(List.of("诚信"), names(search.findViewById(R.id.history_list), 0));
+        search.findViewById(R.id.clear_histroy_btn).performClick();
+        assertEquals(List.of("宝马 car"), history());
         search.finish();
 
         // removing the chip shows every shop again

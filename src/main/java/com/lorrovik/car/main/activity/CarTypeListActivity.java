@@ -265,11 +265,14 @@ public class CarTypeListActivity extends AbBaseActivity {
 					 groups.add(letterItem);
 					 
 					 ArrayList<AbSampleItem> child1 = new ArrayList<AbSampleItem>();
-					 // Series are looked up by the brand's numeric id, the key type of the map.
+					 // Series are looked up by the brand's numeric id, the key type of the map. A brand
+					 // with no entry keeps an empty list.
 					 List<CarSeries> carSeries =seriesMap.get(brand.getId());
-					 for(CarSeries series : carSeries ){
-						 AbSampleItem item = new AbSampleItem(String.valueOf(series.getId()), series.getSeriesName());
-						 child1.add(item);
+					 if(carSeries!=null){
+						 for(CarSeries series : carSeries ){
+							 AbSampleItem item = new AbSampleItem(String.valueOf(series.getId()), series.getSeriesName());
+							 child1.add(item);
+						 }
 					 }
 					 childrens.add(child1);
 				 }

@@ -169,7 +169,8 @@ public class SearchActivity extends AbBaseActivity {
                         queryTextAdapter.notifyDataSetChanged();
 
                         dao.startReadableDatabase();
-                        dao.deleteAll();
+                        // Only car history; shop searches share the table.
+                        dao.delete("type=?", new String[]{QueryText.car});
                         dao.closeDatabase();
                     }
                 }

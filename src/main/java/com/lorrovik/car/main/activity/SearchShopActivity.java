@@ -160,7 +160,8 @@ public class SearchShopActivity extends AbBaseActivity {
                         queryTextAdapter.notifyDataSetChanged();
 
                         dao.startReadableDatabase();
-                        dao.deleteAll();
+                        // Only shop history; car searches share the table.
+                        dao.delete("type=?", new String[]{QueryText.shop});
                         dao.closeDatabase();
                     }
                 }

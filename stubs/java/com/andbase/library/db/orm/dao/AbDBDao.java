@@ -26,6 +26,9 @@ public interface AbDBDao<T> {
     /** Returns the rows matching where (with ? placeholders) and whereArgs, in insertion order. */
     List<T> queryList(String where, String[] whereArgs);
 
+    /** Deletes the rows matching where (with ? placeholders) and whereArgs; returns how many. */
+    int delete(String where, String[] whereArgs);
+
     /** Deletes every row and returns how many were deleted. */
     int deleteAll();
 }
