@@ -168,7 +168,9 @@ public class FormsTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent intent = fromHomeMenu(main, "售后维保");
         assertEquals(RepairActivity.class.getName(), intent.getComponent().getClassName());
-        RepairActivity repair = Robolectric.buildActivity(RepairActivity.class, intent).setup().get();
+        // turned, the screen keeps its one form
+        RepairActivity repair = Robolectric.buildActivity(RepairActivity.class, intent).setup().recreate().get();
+        assertEquals(1, repair.getSupportFragmentManager().getFragments().size());
         View form = repair.findViewById(R.id.fragment_container);
         form.findViewById(R.id.car_type_row).performClick();
         pickSeries(repair, 0, 0);

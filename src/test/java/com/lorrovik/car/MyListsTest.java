@@ -92,12 +92,7 @@ public class MyListsTest extends AppTest {
         a.findViewById(R.id.car_model_row).performClick();
         assertEquals("请选择品牌！", ShadowToast.getTextOfLatestToast());
 
-        a.findViewById(R.id.car_type_row).performClick();
-        chooseFor(a, CarTypeListActivity.class, t -> {
-            ViewGroup two = t.findViewById(R.id.list_view);
-            pick((ListView) two.getChildAt(0), "奥迪");
-            pick((ListView) two.getChildAt(1), "A4L");
-        });
+        chooseSeries(a, "A4L");
         assertEquals("奥迪-A4L", text(a, R.id.car_type_text));
         a.findViewById(R.id.car_model_row).performClick();
         waitFor(() -> latestDialog() != null && dialogList() != null);
@@ -140,6 +135,26 @@ public class MyListsTest extends AppTest {
         ListView list = lc.get().findViewById(R.id.car_list_view);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("奥迪 A4L 2017款 40TFSI 进取型 ", text(row(list, 0), R.id.require_name));
+    }
+
+    /** A model picked for one series is not posted with another; a start price of "." is refused. */
+    @Test
+    public void addRequireDropsTheModelOfAnEarlierSeries() {
+        logIn();
+        Activity a = Robolectric.buildActivity(AddRequireActivity.class).setup().get();
+        chooseSeries(a, "Q5");
+        a.findViewById(R.id.car_model_row).performClick();
+        waitFor(() -> latestDialog() != null && dialogList() != null);
+        pick(dialogList(), "2018款 40TFSI 技术型");
+        chooseSeries(a, "A4L");
+        type(a, R.id.price_start, ".");
+        type(a, R.id.price_end, "20");
+        a.findViewById(R.id.btn_commit).performClick();
+        assertEquals("预算只能填0-1000万之间！", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.price_start, "10");
+        a.findViewById(R.id.btn_commit).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("奥迪 A4L", server.records("demand").get(0).get("carName"));
     }
 
     @Test
@@ -188,6 +203,16 @@ public class MyListsTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         fragment(main, UserFragment.class).findViewById(id).performClick();
         return next(main);
+    }
+
+    /** Touches the form's brand row and picks that series of 奥迪. */
+    private static void chooseSeries(Activity a, String series) {
+        a.findViewById(R.id.car_type_row).performClick();
+        chooseFor(a, CarTypeListActivity.class, t -> {
+            ViewGroup two = t.findViewById(R.id.list_view);
+            pick((ListView) two.getChildAt(0), "奥迪");
+            pick((ListView) two.getChildAt(1), series);
+        });
     }
 
     /** Opens the screen the activity started for a result, lets the user choose in it, and hands its result back. */

@@ -106,6 +106,7 @@ public class OrderTest extends AppTest {
         detail.findViewById(R.id.okBtn).performClick();
         waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("订单完成", text(detail, R.id.order_status));
+        assertEquals(View.GONE, detail.findViewById(R.id.okBtn).getVisibility());
     }
 
     /** Orders the car through the server's API as the logged-in user. */

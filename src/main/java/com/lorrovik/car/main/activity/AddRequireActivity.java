@@ -318,9 +318,9 @@ public class AddRequireActivity extends AbBaseActivity {
         commitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Checks run in a fixed order: brand, city, both prices present, start 0 to 1000,
-                // end numeric and at most 1000, end above start, buy time not past. The first
-                // failure shows a toast and sends nothing.
+                // Checks run in a fixed order: brand, city, both prices present, start numeric and
+                // 0 to 1000, end numeric and at most 1000, end above start, buy time not past. The
+                // first failure shows a toast and sends nothing.
                 if (AbStrUtil.isEmpty(carBrandId)) {
                     toastUtil.showToast("请选择品牌！");
                 } else if (AbStrUtil.isEmpty(cityId)) {
@@ -334,7 +334,7 @@ public class AddRequireActivity extends AbBaseActivity {
                     } else if (AbStrUtil.isEmpty(priceEndNum)) {
                         toastUtil.showToast("请输入预算区间！");
                         priceEnd.requestFocus();
-                    } else if (!(Double.parseDouble(priceStartNum) >= 0 && Double.parseDouble(priceStartNum) <= 1000)) {
+                    } else if (!isNum(priceStartNum) || !(Double.parseDouble(priceStartNum) >= 0 && Double.parseDouble(priceStartNum) <= 1000)) {
                         toastUtil.showToast("预算只能填0-1000万之间！");
                         priceStart.requestFocus();
                     } else if (!isNum(priceEndNum) || Double.parseDouble(priceEndNum) > 1000) {
@@ -433,7 +433,9 @@ public class AddRequireActivity extends AbBaseActivity {
                     // A group "A" and child "B" are shown as "A-B".
                     carBrandName = carBrandName + "-" + childName;
                     carTypeText.setText(carBrandName);
-                    // The model belongs to the series, so its text goes back to the prompt.
+                    // The model belongs to the series, so it is unpicked and its text goes back to
+                    // the prompt.
+                    modelId = null;
                     car_model_text.setText("请选择车款");
                 } else if (requestCode == 1) {
                     cityId = data.getStringExtra("CITY_ID");

@@ -58,8 +58,8 @@ public class OrderDetailActivity extends AbBaseActivity {
                         Toast.makeText(OrderDetailActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
                         //更改订单状态
                         order_status.setText("订单完成");
-                        //显示确认按钮
-                        okButton.setVisibility(View.VISIBLE);
+                        //隐藏确认按钮
+                        okButton.setVisibility(View.GONE);
                     } else {
                         // “8000”代表支付结果还在等待确认
                         if (TextUtils.equals(resultStatus, "8000")) {

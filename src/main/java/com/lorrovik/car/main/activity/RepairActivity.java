@@ -39,13 +39,16 @@ public class RepairActivity extends AbBaseActivity{
 
         application = (MyApplication)getApplication();
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        RepairCarFragment fragment = new RepairCarFragment();
+        // On recreation the fragment manager puts back the form it had.
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            RepairCarFragment fragment = new RepairCarFragment();
 
-        fragmentTransaction.add(R.id.fragment_container, fragment);
-        // The commit is asynchronous, so the fragment attaches after onCreate returns.
-        fragmentTransaction.commit();
+            fragmentTransaction.add(R.id.fragment_container, fragment);
+            // The commit is asynchronous, so the fragment attaches after onCreate returns.
+            fragmentTransaction.commit();
+        }
     }
 
     /**
