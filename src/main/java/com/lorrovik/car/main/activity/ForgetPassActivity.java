@@ -47,8 +47,8 @@ public class ForgetPassActivity extends AbBaseActivity {
     private static final int UPDATE_TIME_END = 1003;
     /**
      * Countdown in seconds between verification-code requests, starting at 120. It is static, so
-     * it is shared by every instance of this activity, and it is reset only when the countdown
-     * reaches zero.
+     * it is shared by every instance of this activity, and it is reset when the countdown
+     * reaches zero and when the screen is destroyed.
      */
     private static int time = 2 * 60;
     Timer timer = new Timer();
@@ -344,8 +344,9 @@ public class ForgetPassActivity extends AbBaseActivity {
     @Override
     protected void onDestroy() {
         // A running countdown would otherwise hold this screen and count the shared time down
-        // alongside the next screen's countdown.
+        // alongside the next screen's countdown, which starts from the full time.
         task.cancel();
+        time = 2 * 60;
         super.onDestroy();
     }
 }

@@ -47,7 +47,7 @@ public class RegisterActivity extends AbBaseActivity {
     private NotificationManager notificationManager;
     /**
      * Static, so every instance of this screen shares it. The timer thread decrements it, and it
-     * goes back to 120 only in UPDATE_TIME_END.
+     * goes back to 120 in UPDATE_TIME_END and when the screen is destroyed.
      */
     private static int time = 120;
     
@@ -332,8 +332,9 @@ public class RegisterActivity extends AbBaseActivity {
     @Override
     protected void onDestroy() {
         // A running countdown would otherwise hold this screen and count the shared time down
-        // alongside the next screen's countdown.
+        // alongside the next screen's countdown, which starts from the full time.
         task.cancel();
+        time = 120;
         super.onDestroy();
     }
 }
