@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import com.lorrovik.car.util.FileUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -98,6 +100,9 @@ public class BuyTest extends AppTest {
         ((EditText) price.findViewById(R.id.price_end)).setText("15");
         price.findViewById(R.id.btn_ok).performClick();
         assertEquals("最低价格不得高于最高价格!", ShadowToast.getTextOfLatestToast());
+        ((EditText) price.findViewById(R.id.price_start)).setText(".");
+        price.findViewById(R.id.btn_ok).performClick();
+        assertEquals("请填写最小筛选价格!", ShadowToast.getTextOfLatestToast());
         ((EditText) price.findViewById(R.id.price_start)).setText("15");
         ((EditText) price.findViewById(R.id.price_end)).setText("20");
         price.findViewById(R.id.btn_ok).performClick();
@@ -129,6 +134,16 @@ public class BuyTest extends AppTest {
         server.setDown(false);
         pullUp(cars, pull);
         waitFor(() -> cars.getAdapter().getCount() == 13);
+
+        // a failed refresh keeps the pages shown, and the next page is still page 3
+        cars.setSelection(0);
+        waitFor(() -> cars.getFirstVisiblePosition() == 0);
+        server.setDown(true);
+        drag(pull, 400);
+        View header = ((ViewGroup) pull).getChildAt(0);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        waitFor(() -> header.getVisibility() == View.GONE);
+        server.setDown(false);
         pullUp(cars, pull);
         waitFor(() -> "没有更多数据！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(13, cars.getAdapter().getCount());
@@ -228,6 +243,33 @@ public class BuyTest extends AppTest {
         ShopDetailActivity page = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
         assertEquals(server.baseUrl() + "mobile/storeHomePage.html?storeId=2&sid=202",
                 shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theListsAreAddedOnceAndWorkWhenTheirViewsAreMadeAgain() {
+        // the activity made again, as on rotation: one car list and one shop list in the container
+        ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class).setup();
+        rotated.recreate();
+        assertEquals(2, ((ViewGroup) rotated.get().findViewById(R.id.fragment_container)).getChildCount());
+
+        // the buy tab detached and attached again, as a pager does with a page out of its reach
+        startBuy();
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().detach(main.buyCarFragment).commitNow();
+        fm.beginTransaction().attach(main.buyCarFragment).commitNow();
+        View list = main.buyCarFragment.carListFragment.getView();
+        AdapterView<?> cars = list.findViewById(R.id.car_list_view);
+        waitFor(() -> cars.getAdapter().getCount() == 10);
+        tap(openTab(list, 2), "10-15万");
+        waitFor(() -> cars.getAdapter().getCount() == 2);
+
+        // the shop list's tabs are its new ones, and each load's debug line holds no earlier one
+        main.buyCarFragment.getView().findViewById(R.id.shop_search_btn).performClick();
+        View shopsView = main.buyCarFragment.shopListFragment.getView();
+        AdapterView<?> shops = shopsView.findViewById(R.id.shop_list_view);
+        tap(openTab(shopsView, 2), "销量由高到低");
+        waitFor(() -> names(shops, R.id.shop_name).equals(List.of("南京金陵二手车", "南京河西名车汇", "南京诚信车行")));
+        assertFalse(main.buyCarFragment.shopListFragment.params.getUrlParams().get("chen").contains("chen="));
     }
 
     /** Builds the main screen and opens the buy tab; returns the car list's view with page 1 of 南京 shown. */

@@ -98,6 +98,9 @@ public class FormsTest extends AppTest {
         pickYear(form, "2016");
         form.findViewById(R.id.btn_commit).performClick();
         assertEquals("请输入公里数！", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.diatance_text, ".");
+        form.findViewById(R.id.btn_commit).performClick();
+        assertEquals("公里数只能是数字！", ShadowToast.getTextOfLatestToast());
         type(form, R.id.diatance_text, "5");
         form.findViewById(R.id.btn_commit).performClick();
         String month = text(form, R.id.first_rand_text).substring(5, 7);
@@ -135,6 +138,21 @@ public class FormsTest extends AppTest {
         waitFor(() -> rows.getAdapter().getCount() == 1);
         View row = rows.getAdapter().getView(0, null, rows);
         assertTrue(allText(row).contains("奥迪-Q5"));
+
+        // 确定 empties the form: series and date are asked for again, and the shown city is sent
+        dialogView(R.id.dialog_button).performClick();
+        waitFor(() -> text(form, R.id.car_type_text).equals("请选择品牌车系"));
+        form.findViewById(R.id.btn_commit).performClick();
+        assertEquals("请选择品牌车系！", ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.car_type_row).performClick();
+        pickSeries(main, 0, 1);
+        type(form, R.id.phone_text, "13900000002");
+        form.findViewById(R.id.btn_commit).performClick();
+        assertEquals("请选择首次上牌时间！", ShadowToast.getTextOfLatestToast());
+        pickYear(form, "2016");
+        form.findViewById(R.id.btn_commit).performClick();
+        waitFor(() -> server.records("quality").size() == 2);
+        assertEquals(text(form, R.id.city_text), server.records("quality").get(1).get("city"));
     }
 
     @Test
@@ -178,6 +196,9 @@ public class FormsTest extends AppTest {
         pickCity(repair, "上海");
         pickYear(form, "2016");
         type(form, R.id.phone_text, "13900000002");
+        type(form, R.id.diatance_text, "8km");
+        form.findViewById(R.id.btn_commit).performClick();
+        assertEquals("公里数只能是数字！", ShadowToast.getTextOfLatestToast());
         type(form, R.id.diatance_text, "8");
         form.findViewById(R.id.btn_commit).performClick();
         waitFor(() -> server.records("repair").size() == 1);

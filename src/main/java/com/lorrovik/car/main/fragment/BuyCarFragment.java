@@ -53,26 +53,31 @@ public class BuyCarFragment extends AbBaseFragment implements
 
 		application = (MyApplication) activity.getApplication();
 		buyCarFragment = this;
-		mFragmentManager = activity.getSupportFragmentManager();
-		// Each view creation makes new child fragments and adds both to R.id.fragment_container,
-		// so the public fields always point at the latest pair.
-		fragmentTransaction = mFragmentManager.beginTransaction();
-		// 初始化Fragment 车辆列表和店面列表
-		carListFragment = new CarListFragment();
-		shopListFragment = new ShopListFragment();
-		indexFragment = new IndexFragment2();
+		mFragmentManager = getChildFragmentManager();
+		// The child fragments live in this fragment's own manager, which keeps them (and restores
+		// them with this fragment) when the view is made again, so they are made and added to
+		// R.id.fragment_container only once; the public fields point at that pair.
+		carListFragment = (CarListFragment) mFragmentManager.findFragmentByTag("car");
+		shopListFragment = (ShopListFragment) mFragmentManager.findFragmentByTag("shop");
+		if (carListFragment == null) {
+			fragmentTransaction = mFragmentManager.beginTransaction();
+			// 初始化Fragment 车辆列表和店面列表
+			carListFragment = new CarListFragment();
+			shopListFragment = new ShopListFragment();
+			indexFragment = new IndexFragment2();
 
-		// 添加进入各自的fragment到容器
-		fragmentTransaction
-				.add(R.id.fragment_container, carListFragment);
-		fragmentTransaction.add(R.id.fragment_container,
-				shopListFragment);
-		// 先显示车辆，隐藏店面
-		fragmentTransaction.show(carListFragment);
+			// 添加进入各自的fragment到容器
+			fragmentTransaction
+					.add(R.id.fragment_container, carListFragment, "car");
+			fragmentTransaction.add(R.id.fragment_container,
+					shopListFragment, "shop");
+			// 先显示车辆，隐藏店面
+			fragmentTransaction.show(carListFragment);
 
-		// Car list visible and shop list hidden matches the default position of 0.
-		fragmentTransaction.hide(shopListFragment)
-				.commit();
+			// Car list visible and shop list hidden matches the default position of 0.
+			fragmentTransaction.hide(shopListFragment)
+					.commit();
+		}
 		initUI(view);
 		return view;
 	}

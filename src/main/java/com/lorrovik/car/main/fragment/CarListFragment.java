@@ -173,6 +173,11 @@ public class CarListFragment extends AbBaseFragment implements
 
         filterLayout = (LinearLayout) view.findViewById(R.id.filter_layout);
 
+        // onDestroyView releases these lists, so each view starts with its own.
+        contentViews = new ArrayList<View>();
+        filterList = new ArrayList<AbSampleItem>();
+        tempParamsList = new ArrayList<AbSampleItem>();
+
         // Publishes this fragment through the static evevt field as the NetEvevt to notify about
         // network changes.
         evevt = this;
@@ -296,10 +301,11 @@ public class CarListFragment extends AbBaseFragment implements
             public void onClick(View v) {
                 String priceStart = price_start.getText().toString().trim();
                 String priceEnd = price_end.getText().toString().trim();
-                if (AbStrUtil.isEmpty(priceStart)) {
+                // A price that is not a number, such as a lone ".", counts as not filled in.
+                if (AbStrUtil.isEmpty(priceStart) || !priceStart.matches("\\d+\\.?\\d*|\\.\\d+")) {
                     toastUtil.showToast("请填写最小筛选价格!");
                     price_start.requestFocus();
-                } else if (AbStrUtil.isEmpty(priceEnd)) {
+                } else if (AbStrUtil.isEmpty(priceEnd) || !priceEnd.matches("\\d+\\.?\\d*|\\.\\d+")) {
                     toastUtil.showToast("请填写最大筛选价格!");
                     price_end.requestFocus();
                 } else if (Float.parseFloat(priceEnd) < Float.parseFloat(priceStart)) {
@@ -618,7 +624,6 @@ public class CarListFragment extends AbBaseFragment implements
 
     @Override
     public void onHeaderRefresh(AbPullToRefreshView view) {
-        currentPage = 1;
         loadCarList(params, 1);
     }
 
@@ -942,9 +947,6 @@ public class CarListFragment extends AbBaseFragment implements
      */
     public void loadCarList(AbRequestParams params, final int pageNum) {
         params.put("pageNum", pageNum);
-        if (pageNum == 1) {
-            currentPage = 1;
-        }
         //添加当前城市id
         if (application.selectCity != null) {
             params.put("cityId", String.valueOf(application.selectCity.getCityid()));
@@ -1060,10 +1062,14 @@ public class CarListFragment extends AbBaseFragment implements
 
     @Override
     public void onDestroyView() {
-        // Drops the references the fragment holds. Lists are cleared and released only when
-        // non-empty, so empty lists keep their reference.
+        // Drops the references the fragment holds, and the static listener unless a newer view has
+        // set its own. Lists are cleared and released only when non-empty, so empty lists keep
+        // their reference.
         activity = null;
         application = null;
+        if (evevt == this) {
+            evevt = null;
+        }
 
         if (contentViews != null && contentViews.size() > 0) {
             contentViews.clear();

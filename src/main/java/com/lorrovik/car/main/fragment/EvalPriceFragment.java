@@ -290,7 +290,7 @@ public class EvalPriceFragment extends AbBaseFragment {
 					distance_text.requestFocus();
 					return;
 				}
-				if (AbStrUtil.isContainChinese(distance)) {
+				if (!distance.matches("\\d+\\.?\\d*|\\.\\d+")) {
 					toastUtil.showToast("公里数只能是数字！");
 					distance_text.requestFocus();
 					return;

@@ -62,7 +62,8 @@ public class FavCarListFragment extends AbBaseFragment implements
 				false);
 		httpUtil = AbHttpUtil.getInstance(activity);
 		toastUtil = ToastUtil.getInstance(activity);
-		// The field is static, so it holds only the most recently created instance.
+		// The field is static, so it holds only the most recently created instance, until its
+		// view is destroyed.
 		evevt = this;
 		carListView = (ListView) view.findViewById(R.id.car_list_view);
 		// 数据列表
@@ -283,5 +284,13 @@ public class FavCarListFragment extends AbBaseFragment implements
 			}
 		}
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Releases the static listener set in onCreateView, unless a newer view has set its own.
+		if (evevt == this)
+			evevt = null;
+		super.onDestroyView();
 	}
 }

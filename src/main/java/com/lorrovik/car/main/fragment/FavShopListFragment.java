@@ -65,7 +65,8 @@ public class FavShopListFragment extends AbBaseFragment implements
 				false);
 		httpUtil = AbHttpUtil.getInstance(activity);
 		toastUtil = ToastUtil.getInstance(activity);
-		// The field is static, so it holds only the most recently created instance.
+		// The field is static, so it holds only the most recently created instance, until its
+		// view is destroyed.
 		evevt = this;
 		// 数据列表
 		shopList = new ArrayList<Shop>();
@@ -270,5 +271,13 @@ public class FavShopListFragment extends AbBaseFragment implements
 			}
 		}
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Releases the static listener set in onCreateView, unless a newer view has set its own.
+		if (evevt == this)
+			evevt = null;
+		super.onDestroyView();
 	}
 }

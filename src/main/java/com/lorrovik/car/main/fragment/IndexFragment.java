@@ -162,8 +162,8 @@ public class IndexFragment extends AbBaseFragment implements
 		application = (MyApplication) activity.getApplication();
 		view = inflater.inflate(R.layout.fragment_index, container,false);
 
-		// The static field always points at the most recently created instance, so network-change
-		// callbacks reach the current fragment.
+		// The static field points at the most recently created instance until its view is
+		// destroyed, so network-change callbacks reach the current fragment.
 		evevt = this;
 		fileUtils = new FileUtils(activity);
 		httpUtil = ((AbBaseActivity) activity).httpUtil;
@@ -237,7 +237,7 @@ public class IndexFragment extends AbBaseFragment implements
                     toolBar2.getBackground().setAlpha(200);
                     searchLayout.setBackgroundResource(R.drawable.rect_bg_white2);
                 } else {
-                    toolBar2.getBackground().setAlpha(200 / layoutParams.topMargin * layoutParams.topMargin);
+                    toolBar2.getBackground().setAlpha(200 * sy / topMargin);
                 }
                 toolBar2.setLayoutParams(layoutParams);
             }
@@ -582,5 +582,13 @@ public class IndexFragment extends AbBaseFragment implements
 			Log.e("dev","当前网络为wifi或者4G");
             loadCarList();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Releases the static listener set in onCreateView, unless a newer view has set its own.
+        if (evevt == this)
+            evevt = null;
+        super.onDestroyView();
     }
 }

@@ -141,7 +141,8 @@ public class IndexFragment2 extends AbBaseFragment implements AbPullToRefreshVie
         activity = (MainActivity) getActivity();
         application = (MyApplication) activity.getApplication();
         view = inflater.inflate(R.layout.fragment_index2, container, false);
-        // This is a static field, so it refers to whichever instance ran onCreateView last.
+        // This is a static field, so it refers to whichever instance ran onCreateView last, until
+        // that view is destroyed.
         evevt = this;
         fileUtils = new FileUtils(activity);
         httpUtil = ((AbBaseActivity)activity).httpUtil;
@@ -370,6 +371,14 @@ public class IndexFragment2 extends AbBaseFragment implements AbPullToRefreshVie
                 loadCarList();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Releases the static listener set in onCreateView, unless a newer view has set its own.
+        if (evevt == this)
+            evevt = null;
+        super.onDestroyView();
     }
 
     //首页内容Adapter

@@ -58,8 +58,8 @@ public class NewsListFragment extends AbBaseFragment implements AbPullToRefreshV
         view = inflater.inflate(R.layout.fragment_fav_car_list, container,
                 false);
         httpUtil = ((NewsListActivity) activity).httpUtil;
-        // The static field always points at the most recently created view of this fragment and is
-        // replaced on each onCreateView.
+        // The static field points at the most recently created view of this fragment until that
+        // view is destroyed, and is replaced on each onCreateView.
         evevt=this;
         toastUtil=ToastUtil.getInstance(activity);
         // 连接失败
@@ -138,9 +138,6 @@ public class NewsListFragment extends AbBaseFragment implements AbPullToRefreshV
     @Override
     public void onHeaderRefresh(AbPullToRefreshView view) {
       loadNewsList(1);
-        // The reset happens at once, before the response arrives, so a footer load started
-        // meanwhile asks for page 2.
-        currentPage = 1;
     }
     /**
      * @param pageNum  第一页传1，第二页传2
@@ -181,9 +178,9 @@ public class NewsListFragment extends AbBaseFragment implements AbPullToRefreshV
                     Log.e("chen", "结果：" + content);
                     NewsResult carListResult = AbJsonUtil.fromJson(content, NewsResult.class);
                     if (carListResult != null) {
-                        // Pages above 1 are appended and page 1 replaces the list. If page 3
-                        // succeeds, currentPage becomes 3 and the next footer load requests page
-                        // 4, even when page 3 was empty.
+                        // Pages above 1 are appended and page 1 replaces the list and resets
+                        // currentPage. If page 3 succeeds, currentPage becomes 3 and the next
+                        // footer load requests page 4, even when page 3 was empty.
                         if (pageNum > 1) {
                             currentPage = pageNum;
                             carList.addAll(carListResult.getNewsList());
@@ -199,6 +196,7 @@ public class NewsListFragment extends AbBaseFragment implements AbPullToRefreshV
                                 AbToastUtil.showToast(activity, "暂时没有更多数据");
                             }
                         } else {
+                            currentPage = 1;
                             carList.clear();
                             carList.addAll(carListResult.getNewsList());
                             carListAdapter.notifyDataSetChanged();
@@ -221,5 +219,13 @@ public class NewsListFragment extends AbBaseFragment implements AbPullToRefreshV
                 loadNewsList(1);
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Releases the static listener set in onCreateView, unless a newer view has set its own.
+        if (evevt == this)
+            evevt = null;
+        super.onDestroyView();
     }
 }

@@ -412,7 +412,7 @@ public class QualityFragment extends AbBaseFragment {
 	}
 	
    /**
-    * Handles CLEAR_DATA by resetting the visible form text after a successful submission.
+    * Handles CLEAR_DATA by resetting the form, its text and values, after a successful submission.
     */
    Handler mHandler = new Handler() {
 		  @Override
@@ -421,10 +421,13 @@ public class QualityFragment extends AbBaseFragment {
 		         case CLEAR_DATA:
 		            		
 		        	 carTypeText.setText("请选择品牌车系");
+		        	 carSeriesId = null;
 		    		  
 		        	 cityText.setText("南京");
+		        	 cityId = String.valueOf("1165");
 		        	  
 		        	 first_rand_text.setText("");
+		        	 brandTime = null;
 		    		   
 		        	 phoneText.setText(""); 
 	 

@@ -252,7 +252,7 @@ public class RepairCarFragment extends AbBaseFragment {
 					}else if (AbStrUtil.isEmpty(distance)) {
 						AbToastUtil.showToast(activity,"请输入公里数！");
 						diatance_text.requestFocus();
-					}else if (AbStrUtil.isContainChinese(distance)) {
+					}else if (!distance.matches("\\d+\\.?\\d*|\\.\\d+")) {
 						AbToastUtil.showToast(activity,"公里数只能是数字！");
 						diatance_text.requestFocus();
 					}else if (Float.parseFloat(distance)<0 || Float.parseFloat(distance)>999) {

@@ -111,8 +111,8 @@ public class ShopListFragment extends AbBaseFragment implements
 	private boolean IsLoadOk = false;
 	
 	/**
-	 * Static and set in onCreateView, so it always points at the most recently created view of
-	 * this fragment.
+	 * Static and set in onCreateView, so it points at the most recently created view of this
+	 * fragment until that view is destroyed.
 	 */
 	public static NetBroadcastReceiver.NetEvevt evevt;//实现网络变化
 
@@ -173,6 +173,8 @@ public class ShopListFragment extends AbBaseFragment implements
 		tabViewValuate.setAdapter(adapterValuate);
 
 		// 添加到集合，为 ExpandTabView 准备数据
+		// The views of an earlier view creation are dropped first, so the list holds these four.
+		contentViews.clear();
 		contentViews.add(tabViewOrder);
 		contentViews.add(tabViewLevel);
 		contentViews.add(tabViewSell);
@@ -334,9 +336,10 @@ public class ShopListFragment extends AbBaseFragment implements
 				if(isChecked){
 					//移除筛选条件
 					AbSampleItem item=filterList.get(position);
-					// Any chip removal drops "keyWord", because "keyword" is the only filter id
-					// that addFilterParams turns into a request parameter.
-					params.remove("keyWord");		
+					// Only the keyword chip drops "keyWord", because "keyword" is the only filter
+					// id that addFilterParams turns into a request parameter.
+					if("keyword".equals(item.getId()))
+						params.remove("keyWord");		
 					filterList.remove(position);					
 					filterTextAdapter.notifyDataSetChanged();					
 					checkFilterList();		
@@ -435,8 +438,6 @@ public class ShopListFragment extends AbBaseFragment implements
 	 */
 	@Override
 	public void onHeaderRefresh(AbPullToRefreshView view) {
-		// The page counter is reset before reloading from the first page.
-		currentPage = 1;
 		loadShopList(params, 1);
 
 	}
@@ -487,9 +488,6 @@ public class ShopListFragment extends AbBaseFragment implements
 	 * 载入
 	 */
 	public void loadShopList(AbRequestParams params, final int pageNum) {
-		// A page-1 load resets the page counter at once, before the response arrives.
-		if (pageNum == 1)
-			currentPage = 1;
 		// The same params object is reused by every load: pageNum, cityId and token are
 		// overwritten each time, while "type", "status" and "keyWord" stay until a tab click or a
 		// chip removal changes them.
@@ -500,8 +498,11 @@ public class ShopListFragment extends AbBaseFragment implements
 		}else{
 			params.put("cityId",String.valueOf(application.city.getCityid()));	
 		}
-		params.put("token",application.token);
+		// The debug "chen" line lists the other parameters, without itself and the token.
+		params.remove("chen");
+		params.remove("token");
 		params.put("chen","商户条件筛选参数："+params.size()+" "+params);
+		params.put("token",application.token);
 		httpUtil.get(Constant.urlFillFEC(Constant.SHOP_SEARCH_URL), params,
 				new AbStringHttpResponseListener() {
 					// 开始执行前
@@ -533,6 +534,7 @@ public class ShopListFragment extends AbBaseFragment implements
 										toastUtil.showToast("没有更多数据！");
 									}
 								} else {
+									currentPage = 1;
 									shopList.clear();
 									shopList.addAll(mResult.getStoreList());
 									shopListAdapter.notifyDataSetChanged();
@@ -629,6 +631,15 @@ public class ShopListFragment extends AbBaseFragment implements
 			}
 		}
 	}
+
+	@Override
+	public void onDestroyView() {
+		// Releases the static listener set in onCreateView, unless a newer view has set its own.
+		if (evevt == this)
+			evevt = null;
+		super.onDestroyView();
+	}
+
 	/**
 	 * Handler() binds to the Looper of the thread that creates the fragment, so the scroll runs on
 	 * that thread.

@@ -340,7 +340,7 @@ public class UserFragment extends AbBaseFragment {
                 // A result code above zero counts as success; zero or negative shows the server
                 // message with a failure note.
                 if(abResult.getResultCode()>0){
-                    userCredit.setVisibility(View.GONE);
+                    userCredit.setVisibility(View.VISIBLE);
                     // The same response text is parsed a second time, now into CreditResult, to
                     // read the credit value.
                     CreditResult creditResult = AbJsonUtil.fromJson(content, CreditResult.class);
