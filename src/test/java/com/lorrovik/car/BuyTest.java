@@ -22,6 +22,7 @@ import android.widget.EditText;
 import com.lorrovik.car.global.Constant;
 import com.lorrovik.car.main.activity.CarDetailActivity;
 import com.lorrovik.car.main.activity.CarTypeListActivity;
+import com.lorrovik.car.main.activity.CityListActivity;
 import com.lorrovik.car.main.activity.MainActivity;
 import com.lorrovik.car.main.activity.SearchActivity;
 import com.lorrovik.car.main.activity.SearchShopActivity;
@@ -251,6 +252,10 @@ public class BuyTest extends AppTest {
         ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class).setup();
         rotated.recreate();
         assertEquals(2, ((ViewGroup) rotated.get().findViewById(R.id.fragment_container)).getChildCount());
+        // and its buy tab's city button opens the city list
+        MainActivity again = rotated.get();
+        again.findViewById(R.id.city_btn).performClick();
+        assertEquals(CityListActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
         // the buy tab detached and attached again, as a pager does with a page out of its reach
         startBuy();

@@ -106,7 +106,9 @@ public class MainActivity extends AbBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // initFragment makes the pages afresh and the fields point at them, so an earlier
+        // instance's pages are not restored beside them.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);

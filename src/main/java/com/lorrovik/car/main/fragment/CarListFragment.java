@@ -681,10 +681,13 @@ public class CarListFragment extends AbBaseFragment implements
                             AbSampleItem item = new AbSampleItem(String.valueOf(brand.getId()), brand.getBrandName(), brand.getInitail());
                             groups.add(item);
                             ArrayList<AbSampleItem> child1 = new ArrayList<AbSampleItem>();
+                            // A brand with no entry in the series map keeps an empty list.
                             List<CarSeries> carSeries = seriesMap.get(brand.getId());
-                            for (CarSeries series : carSeries) {
-                                AbSampleItem item2 = new AbSampleItem(String.valueOf(series.getId()), series.getSeriesName());
-                                child1.add(item2);
+                            if (carSeries != null) {
+                                for (CarSeries series : carSeries) {
+                                    AbSampleItem item2 = new AbSampleItem(String.valueOf(series.getId()), series.getSeriesName());
+                                    child1.add(item2);
+                                }
                             }
                             childrens.add(child1);
                         }
