@@ -86,6 +86,13 @@ public class StubServer {
         }
     }
 
+    /** Runs the action while every request waits for its answer, as on a slow network. */
+    public void whileAnswersWait(Runnable action) {
+        synchronized (store) {
+            action.run();
+        }
+    }
+
     /** Makes checkVer offer this version to apps with an older version. */
     public void setLatestVersion(String versionNum, String description, String url) {
         synchronized (store) {

@@ -57,9 +57,11 @@ public class SystemTest extends AppTest {
     @Test
     public void closingTheMainScreenBeforeTheVersionAnswerShowsNoDialog() {
         server.setLatestVersion("1.1", "修复若干问题", APK);
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create();
-        c.get().finish();
-        c.destroy();
+        server.whileAnswersWait(() -> {
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create();
+            c.get().finish();
+            c.destroy();
+        });
         waitFor(() -> ShadowLog.getLogsForTag("dev").stream().anyMatch(l -> l.msg.startsWith("获得的版本信息")));
         assertTrue(latestDialog() == null);
     }
