@@ -289,4 +289,12 @@ public class OrderListActivity extends AbBaseActivity implements AbPullToRefresh
             loadOrderList(1);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the static listener set in onCreate, unless a newer screen has set its own.
+        if (evevt == this)
+            evevt = null;
+        super.onDestroy();
+    }
 }

@@ -264,4 +264,12 @@ public class QualityListActivity extends AbBaseActivity implements AbPullToRefre
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the static listener set in onCreate, unless a newer screen has set its own.
+        if (evevt == this)
+            evevt = null;
+        super.onDestroy();
+    }
 }

@@ -296,4 +296,12 @@ public class RequireListActivity extends AbBaseActivity implements AbPullToRefre
 
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the static listener set in onCreate, unless a newer screen has set its own.
+        if (evevt == this)
+            evevt = null;
+        super.onDestroy();
+    }
 }
