@@ -80,10 +80,10 @@ public class MyService extends Service {
            e.printStackTrace();
        }
         // 通知ServiceReceiver重新启动服务
-        Intent localIntent = new Intent("android.intent.action.RESTART_SERVICE");  
+        Intent restartIntent = new Intent("android.intent.action.RESTART_SERVICE");  
         // ServiceReceiver matches this action and starts the service again. It is sent on every
         // destroy, including deliberate stops.
-        sendBroadcast(localIntent);    
+        sendBroadcast(restartIntent);    
         super.onDestroy();    
     }
 }

@@ -43,10 +43,10 @@ public class NetStateUtil {
   public static boolean isOpenNetwork(Context context) {
       ConnectivityManager connManager = (ConnectivityManager) context
               .getSystemService(Context.CONNECTIVITY_SERVICE);
-      NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-      if (mWifi != null) {
+      NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
+      if (networkInfo != null) {
           // No case changes the result. Any active network type reaches the isAvailable check.
-          switch (mWifi.getType()) {
+          switch (networkInfo.getType()) {
               case ConnectivityManager.TYPE_WIFI:
                   break;
               case ConnectivityManager.TYPE_MOBILE:
