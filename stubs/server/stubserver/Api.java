@@ -1,4 +1,4 @@
-// The replacement server's endpoints (JSON and HTML), written from server-api.md and contract.md.
+// The replacement server's endpoints (JSON and HTML), written from the app's calls.
 package stubserver;
 
 import com.google.gson.Gson;
