@@ -52,7 +52,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
 
-/** Issue 11: register, log in, forgotten password, the me tab, my info, change password, log out. */
+/** Register, log in, forgotten password, the me tab, my info, change password, log out. */
 public class AccountTest extends AppTest {
 
     private static final String OTHER = "13800000002";

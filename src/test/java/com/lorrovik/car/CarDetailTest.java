@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 10: the car detail screen and what its buttons and page do. */
+/** The car detail screen and what its buttons and page do. */
 public class CarDetailTest extends AppTest {
 
     /** A row of the buy tab's car list opens the car's detail, whose WebView shows that car's page. */

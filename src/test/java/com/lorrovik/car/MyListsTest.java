@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 import java.util.function.Consumer;
 
-/** Issue 12: favourites, car demands, credits, finance, messages and about. */
+/** Favourites, car demands, credits, finance, messages and about. */
 public class MyListsTest extends AppTest {
 
     @Test

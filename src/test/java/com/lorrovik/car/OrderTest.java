@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 14: the user's orders, an order's detail, and paying through the billing stand-in. */
+/** The user's orders, an order's detail, and paying through the billing stand-in. */
 public class OrderTest extends AppTest {
 
     @After
