@@ -141,7 +141,7 @@ public class AddRequireActivity extends AbBaseActivity {
         priceStart = (EditText) findViewById(R.id.price_start);
         priceEnd = (EditText) findViewById(R.id.price_end);
         commitBtn = (Button) findViewById(R.id.btn_commit);
-        ImageView view1 = (ImageView) findViewById(R.id.iv_top);
+        ImageView topImage = (ImageView) findViewById(R.id.iv_top);
         carMark.setMovementMethod(ScrollingMovementMethod.getInstance());
         //根据软键盘的弹出收回动态调整尺寸
         commitBtn.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

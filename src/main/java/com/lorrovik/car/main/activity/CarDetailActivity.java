@@ -895,14 +895,14 @@ public class CarDetailActivity extends AbBaseActivity implements NetBroadcastRec
 				AbDialogUtil.showDialog(view, Gravity.BOTTOM);
 				AbViewUtil.setText(view, R.id.dialog_title, "出价确认");
 				AbViewUtil.setText(view, R.id.dialog_message,car.getCarName());
-				final EditText phoneText = (EditText)AbViewUtil.findViewById(view,R.id.price_input);
-				phoneText.setText(car.getNowPrice());
+				final EditText priceText = (EditText)AbViewUtil.findViewById(view,R.id.price_input);
+				priceText.setText(car.getNowPrice());
 				Button button1 = (Button) AbViewUtil.findViewById(view,
 						R.id.dialog_button);
 				button1.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String price = phoneText.getText().toString().trim();
+						String price = priceText.getText().toString().trim();
 						// Only emptiness is checked; the price is sent as typed text.
 						if(AbStrUtil.isEmpty(price)){
 							toastUtil.showToast("出价不能为空!");

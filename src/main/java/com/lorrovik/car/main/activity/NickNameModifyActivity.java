@@ -62,13 +62,13 @@ public class NickNameModifyActivity extends AbBaseActivity {
                     Toast.makeText(NickNameModifyActivity.this, "输入不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     String nick = nicknameText.getText().toString().trim();
-                    uploadPhoto(nick);
+                    uploadNickName(nick);
                 }
             }
         });
     }
 
-    private void uploadPhoto(final String nick) {
+    private void uploadNickName(final String nick) {
         AbRequestParams params = new AbRequestParams();
         String nickEncode = nick;
         try {
