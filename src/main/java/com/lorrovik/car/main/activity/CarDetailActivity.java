@@ -839,8 +839,8 @@ public class CarDetailActivity extends AbBaseActivity implements NetBroadcastRec
 			Button button2 = (Button) AbViewUtil.findViewById(view,
 					R.id.dialog_button2);
 
-			View linearLayout1 = (View)AbViewUtil.findViewById(view, R.id.btn_layout_1);
-			View linearLayout2 = (View)AbViewUtil.findViewById(view, R.id.btn_layout_2);
+			View linearLayout1 = AbViewUtil.findViewById(view, R.id.btn_layout_1);
+			View linearLayout2 = AbViewUtil.findViewById(view, R.id.btn_layout_2);
 			linearLayout1.setVisibility(View.GONE);
 			linearLayout2.setVisibility(View.VISIBLE);
 			button1.setText("取消");
@@ -952,8 +952,8 @@ public class CarDetailActivity extends AbBaseActivity implements NetBroadcastRec
 						AbViewUtil.setText(view, R.id.dialog_message, result.getResultMessage());
 						Button button = (Button) AbViewUtil.findViewById(view,
 								R.id.dialog_button);
-						View linearLayout1 = (View)AbViewUtil.findViewById(view, R.id.btn_layout_1);
-						View linearLayout2 = (View)AbViewUtil.findViewById(view, R.id.btn_layout_2);
+						View linearLayout1 = AbViewUtil.findViewById(view, R.id.btn_layout_1);
+						View linearLayout2 = AbViewUtil.findViewById(view, R.id.btn_layout_2);
 						linearLayout1.setVisibility(View.VISIBLE);
 						linearLayout2.setVisibility(View.GONE);
 						button.setText("确定");

@@ -243,8 +243,8 @@ public class MainActivity extends AbBaseActivity {
 
         Button button1 = (Button) AbViewUtil.findViewById(view, R.id.dialog_button1);
         Button button2 = (Button) AbViewUtil.findViewById(view, R.id.dialog_button2);
-        View linearLayout1 = (View) AbViewUtil.findViewById(view, R.id.btn_layout_1);
-        View linearLayout2 = (View) AbViewUtil.findViewById(view, R.id.btn_layout_2);
+        View linearLayout1 = AbViewUtil.findViewById(view, R.id.btn_layout_1);
+        View linearLayout2 = AbViewUtil.findViewById(view, R.id.btn_layout_2);
         linearLayout1.setVisibility(View.GONE);
         linearLayout2.setVisibility(View.VISIBLE);
         button1.setText("暂不更新");

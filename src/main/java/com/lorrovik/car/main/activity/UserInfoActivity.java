@@ -476,7 +476,7 @@ public class UserInfoActivity extends AbBaseActivity {
                 // The dialog is removed first, and the wheel is read afterwards.
                 AbDialogUtil.removeDialog(view.getContext());
                 int index = mWheelView1.getCurrentItem();
-                String val =  (String)mWheelView1.getAdapter().getItem(index);
+                String val =  mWheelView1.getAdapter().getItem(index);
                 sexText.setText(val);
                 String s = "true";
                 if(index == 0){
