@@ -61,8 +61,7 @@ public class NickNameModifyActivity extends AbBaseActivity {
                 if (TextUtils.isEmpty(name)) {
                     Toast.makeText(NickNameModifyActivity.this, "输入不能为空", Toast.LENGTH_SHORT).show();
                 } else {
-                    String nick = nicknameText.getText().toString().trim();
-                    uploadNickName(nick);
+                    uploadNickName(name);
                 }
             }
         });
