@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.andbase.library.app.base.AbBaseActivity;
 import com.andbase.library.app.base.AbBaseFragment;
 import com.andbase.library.app.model.AbSampleItem;
 import com.andbase.library.http.AbHttpUtil;
@@ -165,7 +164,7 @@ public class CarListFragment extends AbBaseFragment implements
         application = (MyApplication) activity.getApplication();
         view = inflater.inflate(R.layout.fragment_car_list, container, false);
 
-        httpUtil = ((AbBaseActivity) activity).httpUtil;
+        httpUtil = activity.httpUtil;
 
         fileUtils = new FileUtils(activity);
 
@@ -1046,7 +1045,7 @@ public class CarListFragment extends AbBaseFragment implements
             case Activity.RESULT_OK:
                 // Request code 2 is the one passed by toSearch.
                 if (requestCode == 2) {
-                    AbSampleItem item = (AbSampleItem) intent
+                    AbSampleItem item = intent
                             .getParcelableExtra("ITEM");
                     // A keyword from the search screen replaces all current filters. Any other
                     // item is merged like a normal filter pick.

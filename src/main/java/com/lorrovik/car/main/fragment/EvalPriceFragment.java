@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.andbase.library.app.base.AbBaseActivity;
 import com.andbase.library.app.base.AbBaseFragment;
 import com.andbase.library.http.AbHttpUtil;
 import com.andbase.library.http.listener.AbStringHttpResponseListener;
@@ -101,7 +100,7 @@ public class EvalPriceFragment extends AbBaseFragment {
 		view = inflater.inflate(R.layout.fragment_price, container, false);
 		application = (MyApplication) activity.getApplication();
 		// Requests go through the host activity's HTTP helper, not one owned by this fragment.
-		httpUtil = ((AbBaseActivity) activity).httpUtil;
+		httpUtil = activity.httpUtil;
 		toastUtil = ToastUtil.getInstance(activity);
 		dialog = new AlertDialog.Builder(activity).create();
 
@@ -181,13 +180,13 @@ public class EvalPriceFragment extends AbBaseFragment {
 					public void onClick(View v) {
 						AbDialogUtil.removeDialog(activity);
 						int indexYear = mWheelViewY.getCurrentItem();
-						String year = (String) mWheelViewY.getAdapter().getItem(
+						String year = mWheelViewY.getAdapter().getItem(
 								indexYear);
 						int indexMonth = mWheelViewM.getCurrentItem();
-						String month = (String) mWheelViewM.getAdapter().getItem(
+						String month = mWheelViewM.getAdapter().getItem(
 								indexMonth);
 						int indexDay = mWheelViewD.getCurrentItem();
-						String day = (String) mWheelViewD.getAdapter().getItem(
+						String day = mWheelViewD.getAdapter().getItem(
 								indexDay);
 						first_rand_text.setText(AbStrUtil
 								.dateTimeFormat(year + "-" + month + "-" + day));
@@ -403,7 +402,7 @@ public class EvalPriceFragment extends AbBaseFragment {
 			// 车款
 			case 1001:
 				String content2 = msg.obj.toString();
-				CarModelListResult carModelListResult = (CarModelListResult) AbJsonUtil
+				CarModelListResult carModelListResult = AbJsonUtil
 						.fromJson(content2, CarModelListResult.class);
 				if (carModelListResult != null) {
 					// Replaces the list in place, because the adapter was built on this same list
@@ -429,7 +428,7 @@ public class EvalPriceFragment extends AbBaseFragment {
 			// 查询参考价
 			case 1000:
 				String content = (String) msg.obj;
-				AccessResult result = (AccessResult) AbJsonUtil.fromJson(
+				AccessResult result = AbJsonUtil.fromJson(
 						content, AccessResult.class);
 
 				View v = View.inflate(activity, R.layout.dialog_evaluation, null);

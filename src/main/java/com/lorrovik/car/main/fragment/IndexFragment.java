@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.andbase.library.app.base.AbBaseActivity;
 import com.andbase.library.app.base.AbBaseFragment;
 import com.andbase.library.app.model.AbSampleItem;
 import com.andbase.library.http.AbHttpUtil;
@@ -166,7 +165,7 @@ public class IndexFragment extends AbBaseFragment implements
 		// destroyed, so network-change callbacks reach the current fragment.
 		evevt = this;
 		fileUtils = new FileUtils(activity);
-		httpUtil = ((AbBaseActivity) activity).httpUtil;
+		httpUtil = activity.httpUtil;
 		// 获取ImageLoader的实例
 		imageLoader = AbImageLoader.getInstance(activity);
 
@@ -295,7 +294,7 @@ public class IndexFragment extends AbBaseFragment implements
 			public void onItemClick(AdapterView<?> parent, View view,int position, long arg3) {
 				// The position indexes the same list the adapter shows, so list must change only
 				// on this thread before notifyDataSetChanged.
-				Car car = (Car)list.get(position);
+				Car car = list.get(position);
 				Intent intent = new Intent(activity, CarDetailActivity.class);
 				intent.putExtra("car", car);
 				intent.putExtra("carId", car.getId());
@@ -306,7 +305,7 @@ public class IndexFragment extends AbBaseFragment implements
 		carGirdView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long arg3) {
-				Car car = (Car)list2.get(position);
+				Car car = list2.get(position);
 				Intent intent = new Intent(activity, CarDetailActivity.class);
 				intent.putExtra("car", car);
 				intent.putExtra("carId", car.getId());

@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.andbase.library.app.base.AbBaseActivity;
 import com.andbase.library.app.base.AbBaseFragment;
 import com.andbase.library.app.model.AbSampleItem;
 import com.andbase.library.http.AbHttpUtil;
@@ -145,7 +144,7 @@ public class IndexFragment2 extends AbBaseFragment implements AbPullToRefreshVie
         // that view is destroyed.
         evevt = this;
         fileUtils = new FileUtils(activity);
-        httpUtil = ((AbBaseActivity)activity).httpUtil;
+        httpUtil = activity.httpUtil;
         imageLoader = AbImageLoader.getInstance(activity);
         pullToRefreshView = (AbPullToRefreshView)view.findViewById(R.id.index_refresh_view);
         indexListView = (ListView)view.findViewById(R.id.lv_index_listView);

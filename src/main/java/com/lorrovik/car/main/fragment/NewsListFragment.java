@@ -57,7 +57,7 @@ public class NewsListFragment extends AbBaseFragment implements AbPullToRefreshV
         application = (MyApplication) activity.getApplication();
         view = inflater.inflate(R.layout.fragment_fav_car_list, container,
                 false);
-        httpUtil = ((NewsListActivity) activity).httpUtil;
+        httpUtil = activity.httpUtil;
         // The static field points at the most recently created view of this fragment until that
         // view is destroyed, and is replaced on each onCreateView.
         evevt=this;
@@ -114,7 +114,7 @@ public class NewsListFragment extends AbBaseFragment implements AbPullToRefreshV
         carListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-                News news = (News) carList.get(position);
+                News news = carList.get(position);
                 Intent intent = new Intent(activity, WebActivity.class);
                 if (!NetStateUtil.isOpenNetwork(activity)) {
                     toastUtil.showToast("当前网络不可用");

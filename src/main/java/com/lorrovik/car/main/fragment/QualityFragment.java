@@ -95,7 +95,7 @@ public class QualityFragment extends AbBaseFragment {
 		imm = (InputMethodManager) activity.getSystemService(activity.INPUT_METHOD_SERVICE);
 		view = inflater.inflate(R.layout.fragment_quality, container, false);
 		application = (MyApplication) activity.getApplication();
-		httpUtil = ((MainActivity) activity).httpUtil;
+		httpUtil = activity.httpUtil;
 		
 		 iv_one = (ImageView) view.findViewById(R.id.iv_one);
 		 iv_two = (ImageView) view.findViewById(R.id.iv_two);
@@ -202,10 +202,10 @@ public class QualityFragment extends AbBaseFragment {
 	                	  String year = mWheelViewY.getAdapter().getItem(indexYear);
 	                	  
 	                	  int indexMonth = mWheelViewM.getCurrentItem();
-	                	  String month = (String) mWheelViewM.getAdapter().getItem(indexMonth);
+	                	  String month = mWheelViewM.getAdapter().getItem(indexMonth);
 	                	  
 	                	  int indexDay = mWheelViewD.getCurrentItem();
-	                	  String day = (String) mWheelViewD.getAdapter().getItem(indexDay);
+	                	  String day = mWheelViewD.getAdapter().getItem(indexDay);
 	                	  first_rand_text.setText(AbStrUtil.dateTimeFormat(year+"-"+month+"-"+day));
 	                	  
 	                	  // The same formatted string is shown and sent as on_time; an empty
@@ -374,8 +374,8 @@ public class QualityFragment extends AbBaseFragment {
 					 AbViewUtil.setText(view, R.id.dialog_message, str);
 		
 					 Button button = (Button) AbViewUtil.findViewById(view, R.id.dialog_button);
-					 View layout_1 =(View) AbViewUtil.findViewById(view, R.id.btn_layout_1);
-					 View layout_2 =(View) AbViewUtil.findViewById(view, R.id.btn_layout_2);
+					 View layout_1 = AbViewUtil.findViewById(view, R.id.btn_layout_1);
+					 View layout_2 = AbViewUtil.findViewById(view, R.id.btn_layout_2);
 					 layout_1.setVisibility(View.VISIBLE);
 					 layout_2.setVisibility(View.GONE);
 					 button.setText("确定");

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.andbase.library.app.base.AbBaseActivity;
 import com.andbase.library.app.base.AbBaseFragment;
 import com.andbase.library.http.AbHttpUtil;
 import com.andbase.library.http.listener.AbStringHttpResponseListener;
@@ -67,7 +66,7 @@ public class RepairCarFragment extends AbBaseFragment {
 		activity = (RepairActivity) getActivity();
 		view = inflater.inflate(R.layout.fragment_repair, container, false);
 		application = (MyApplication) activity.getApplication();
-		httpUtil = ((AbBaseActivity)activity).httpUtil;
+		httpUtil = activity.httpUtil;
 		scrollView = (ScrollView) view.findViewById(R.id.scrollView);
 		
 		iv_one = (ImageView) view.findViewById(R.id.iv_one);
@@ -339,8 +338,8 @@ public class RepairCarFragment extends AbBaseFragment {
 		
 							Button button = (Button) AbViewUtil.findViewById(view, R.id.dialog_button);
 							
-							View linearLayout1  = (View) AbViewUtil.findViewById(view, R.id.btn_layout_1);
-							View linearLayout2  = (View) AbViewUtil.findViewById(view, R.id.btn_layout_2);
+							View linearLayout1  = AbViewUtil.findViewById(view, R.id.btn_layout_1);
+							View linearLayout2  = AbViewUtil.findViewById(view, R.id.btn_layout_2);
 							linearLayout1.setVisibility(View.VISIBLE);
 							linearLayout2.setVisibility(View.GONE);
 							button.setText("确定");

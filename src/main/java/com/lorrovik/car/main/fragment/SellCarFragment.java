@@ -282,8 +282,8 @@ public class SellCarFragment extends AbBaseFragment {
                     AbViewUtil.setText(view, R.id.dialog_message, result.getResultMessage());
 
                     Button button = (Button) AbViewUtil.findViewById(view, R.id.dialog_button);
-                    View layout_1 = (View) AbViewUtil.findViewById(view, R.id.btn_layout_1);
-                    View layout_2 = (View) AbViewUtil.findViewById(view, R.id.btn_layout_2);
+                    View layout_1 = AbViewUtil.findViewById(view, R.id.btn_layout_1);
+                    View layout_2 = AbViewUtil.findViewById(view, R.id.btn_layout_2);
                     layout_1.setVisibility(View.VISIBLE);
                     layout_2.setVisibility(View.GONE);
                     button.setText("确定");

@@ -124,7 +124,7 @@ public class ShopListFragment extends AbBaseFragment implements
 		toastUtil = ToastUtil.getInstance(activity);
 		application = (MyApplication) activity.getApplication();
 		view = inflater.inflate(R.layout.fragment_shop_list, container, false);
-		httpUtil = ((MainActivity) activity).httpUtil;
+		httpUtil = activity.httpUtil;
 		expandTabView = (AbExpandTabView) view.findViewById(R.id.expandtab_view);
 		evevt = this;//网络变化整改
 		tabTexts = new ArrayList<String>();

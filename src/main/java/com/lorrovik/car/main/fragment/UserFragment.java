@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.andbase.library.app.base.AbBaseActivity;
 import com.andbase.library.app.base.AbBaseFragment;
 import com.andbase.library.http.AbHttpUtil;
 import com.andbase.library.http.listener.AbStringHttpResponseListener;
@@ -212,7 +211,7 @@ public class UserFragment extends AbBaseFragment {
         user_version_text = (TextView)view.findViewById(R.id.user_version_text);
 
 		// HTTP请求.
-		httpUtil = ((AbBaseActivity)activity).httpUtil;
+		httpUtil = activity.httpUtil;
 		downloadManager = (DownloadManager) activity.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
 
 
@@ -403,8 +402,8 @@ public class UserFragment extends AbBaseFragment {
                         Button button1 = (Button)AbViewUtil.findViewById(view,R.id.dialog_button1);
                         Button button2 = (Button)AbViewUtil.findViewById(view,R.id.dialog_button2);
 
-                        View linearLayout1 = (View)AbViewUtil.findViewById(view,R.id.btn_layout_1);
-                        View linearLayout2 = (View)AbViewUtil.findViewById(view,R.id.btn_layout_2);
+                        View linearLayout1 = AbViewUtil.findViewById(view,R.id.btn_layout_1);
+                        View linearLayout2 = AbViewUtil.findViewById(view,R.id.btn_layout_2);
                         // The dialog layout holds two button rows; only the two-button row is
                         // shown, giving a "later" and an "update now" choice.
                         linearLayout1.setVisibility(View.GONE);
