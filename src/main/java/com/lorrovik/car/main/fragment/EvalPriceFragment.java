@@ -479,7 +479,7 @@ public class EvalPriceFragment extends AbBaseFragment {
 
 					@Override
 					public void onFailure(int statusCode, String content,
-							Throwable arg2) {
+							Throwable error) {
 						toastUtil.showToast("失败：" + content);
 					}
 
@@ -525,7 +525,7 @@ public class EvalPriceFragment extends AbBaseFragment {
 
 					@Override
 					public void onFailure(int statusCode, String content,
-							Throwable arg2) {
+							Throwable error) {
 						toastUtil.showToast("失败：" + content);
 					}
 

@@ -291,7 +291,7 @@ public class IndexFragment extends AbBaseFragment implements
 		
 		carGirdView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view,int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// The position indexes the same list the adapter shows, so list must change only
 				// on this thread before notifyDataSetChanged.
 				Car car = list.get(position);
@@ -304,7 +304,7 @@ public class IndexFragment extends AbBaseFragment implements
 		
 		carGirdView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view,int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				Car car = list2.get(position);
 				Intent intent = new Intent(activity, CarDetailActivity.class);
 				intent.putExtra("car", car);
@@ -460,16 +460,16 @@ public class IndexFragment extends AbBaseFragment implements
 				pullToRefreshView.onHeaderRefreshFinish();
 			}
 			@Override
-			public void onFailure(int arg0, String arg1, Throwable arg2) {
+			public void onFailure(int statusCode, String content, Throwable error) {
 				//请求出错处理...
-				if(600 == arg0){
+				if(600 == statusCode){
                     Message msg = handler.obtainMessage();
                     msg.what = 2000;
                     handler.sendMessageDelayed(msg, 2000);
 				}
 			}
 			@Override
-			public void onSuccess(int arg0, String content) {
+			public void onSuccess(int statusCode, String content) {
 				//获取数据成功...
                 AbResult result = new AbResult(content);
                 // Only a positive result code counts as success. Only then is the raw response

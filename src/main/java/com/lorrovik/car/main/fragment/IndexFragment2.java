@@ -218,9 +218,9 @@ public class IndexFragment2 extends AbBaseFragment implements AbPullToRefreshVie
      * 请求本地缓存数据
      */
     public void loadLocalData(){
-        String str = fileUtils.getCacheData("JSON_CARINFO.json");
-        if(!TextUtils.isEmpty(str)){
-            CarListResult carListResult = AbJsonUtil.fromJson(str, CarListResult.class);
+        String json = fileUtils.getCacheData("JSON_CARINFO.json");
+        if(!TextUtils.isEmpty(json)){
+            CarListResult carListResult = AbJsonUtil.fromJson(json, CarListResult.class);
             if(carListResult!=null && carListResult.getOvervalueList()!=null){
                 // Same replace-only-when-present rule as the network path, but marked with
                 // setIsLocal(true).
@@ -391,17 +391,17 @@ public class IndexFragment2 extends AbBaseFragment implements AbPullToRefreshVie
         }
 
         @Override
-        public Object getItem(int i) {
-            return i;
+        public Object getItem(int position) {
+            return position;
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View v, ViewGroup viewGroup) {
+        public View getView(int position, View v, ViewGroup viewGroup) {
             if(v==null){
                 v = LayoutInflater.from(activity).inflate(R.layout.item_index_listview,null);
                 playView = (AbPlayView) v.findViewById(R.id.play_view);
@@ -466,7 +466,7 @@ public class IndexFragment2 extends AbBaseFragment implements AbPullToRefreshVie
                 carGirdView2.setAdapter(carListAdapter2);
                 carGirdView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         // position is used as an index into list, the same list passed to
                         // carListAdapter.
                         Car car = list.get(position);
@@ -478,7 +478,7 @@ public class IndexFragment2 extends AbBaseFragment implements AbPullToRefreshVie
                 });
                 carGirdView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         // position is used as an index into list2, the same list passed to
                         // carListAdapter2.
                         Car car = list2.get(position);
@@ -536,7 +536,7 @@ public class IndexFragment2 extends AbBaseFragment implements AbPullToRefreshVie
     private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
         boolean isAutoPlay = false;
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
         @Override
         public void onPageSelected(int pos) {
