@@ -370,8 +370,7 @@ public class QualityFragment extends AbBaseFragment {
 					 
 					 AbViewUtil.setText(view, R.id.dialog_title,"提示");
 		
-					 String str = result.getResultMessage();
-					 AbViewUtil.setText(view, R.id.dialog_message, str);
+					 AbViewUtil.setText(view, R.id.dialog_message, result.getResultMessage());
 		
 					 Button button = (Button) AbViewUtil.findViewById(view, R.id.dialog_button);
 					 View layout_1 = AbViewUtil.findViewById(view, R.id.btn_layout_1);
