@@ -44,7 +44,7 @@ public class FavShopListFragment extends AbBaseFragment implements
 		AbPullToRefreshView.OnFooterLoadListener, NetBroadcastReceiver.NetEvevt {
 	FavListActivity activity = null;
 	View view = null;
-	private ListView carListView;// 店面列表
+	private ListView shopListView;// 店面列表
 	private List<Shop> shopList;// 店面列表数据
 	private FavShopListAdapter shopListAdapter;// 店面列表适配器
 	MyApplication application;
@@ -73,9 +73,9 @@ public class FavShopListFragment extends AbBaseFragment implements
 
 		rl_not_net = (RelativeLayout) view.findViewById(R.id.rl_not_net);
 		ib_refrensh = (ImageButton) view.findViewById(R.id.ib_refrensh);
-		carListView = (ListView) view.findViewById(R.id.car_list_view);
+		shopListView = (ListView) view.findViewById(R.id.car_list_view);
 		shopListAdapter = new FavShopListAdapter(activity, shopList);
-		carListView.setAdapter(shopListAdapter);
+		shopListView.setAdapter(shopListAdapter);
 
 		pullToRefreshView = (AbPullToRefreshView) view
 				.findViewById(R.id.pull_list_view);
@@ -97,12 +97,12 @@ public class FavShopListFragment extends AbBaseFragment implements
 		// The retry button calls this again. Each time the network is up, initData reinstalls the
 		// listeners and reloads page 1.
 		if (NetStateUtil.isOpenNetwork(activity)) {
-			carListView.setVisibility(View.VISIBLE);
+			shopListView.setVisibility(View.VISIBLE);
 			rl_not_net.setVisibility(View.GONE);
 			initData();
 		} else {
 			rl_not_net.setVisibility(View.VISIBLE);
-			carListView.setVisibility(View.GONE);
+			shopListView.setVisibility(View.GONE);
 			toastUtil.showToast("当前网络不可用");
 		}
 	}
@@ -128,7 +128,7 @@ public class FavShopListFragment extends AbBaseFragment implements
 
 		pullToRefreshView.setOnHeaderRefreshListener(this);
 		pullToRefreshView.setOnFooterLoadListener(this);
-		carListView
+		shopListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
@@ -147,7 +147,7 @@ public class FavShopListFragment extends AbBaseFragment implements
 				});
 
 		// 加载列表
-		loadCarList(1);
+		loadShopList(1);
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class FavShopListFragment extends AbBaseFragment implements
 	public void onFooterLoad(AbPullToRefreshView view) {
 		// currentPage advances only after a successful response, so a failed load asks for the
 		// same page again.
-		loadCarList(currentPage + 1);
+		loadShopList(currentPage + 1);
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class FavShopListFragment extends AbBaseFragment implements
 	 */
 	@Override
 	public void onHeaderRefresh(AbPullToRefreshView view) {
-		loadCarList(1);
+		loadShopList(1);
 		// currentPage is reset as soon as the refresh starts, before the response arrives.
 		currentPage = 1;
 	}
@@ -173,7 +173,7 @@ public class FavShopListFragment extends AbBaseFragment implements
 	/**
 	 * 加载列表信息
 	 */
-	public void loadCarList(final int pageNum) {
+	public void loadShopList(final int pageNum) {
 		AbRequestParams params = new AbRequestParams();
 		params.put("userId", String.valueOf(application.user.getId()));
 		params.put("pageNum", pageNum);
@@ -235,7 +235,7 @@ public class FavShopListFragment extends AbBaseFragment implements
 										&& pageNum > 1) {
 									// Scrolls 120 pixels over 10 ms so the newly appended rows
 									// come into view.
-									carListView.smoothScrollBy(120, 10);
+									shopListView.smoothScrollBy(120, 10);
 								}
 							}
 
@@ -265,8 +265,8 @@ public class FavShopListFragment extends AbBaseFragment implements
 			// list is empty. initData is not called here, so the listeners and empty view exist
 			// only if checkNetState earlier found the network up.
 			if (shopList != null && shopList.size() <= 0) {
-				loadCarList(1);
-				carListView.setVisibility(View.VISIBLE);
+				loadShopList(1);
+				shopListView.setVisibility(View.VISIBLE);
 				rl_not_net.setVisibility(View.GONE);
 			}
 		}

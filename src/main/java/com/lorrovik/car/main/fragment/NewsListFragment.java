@@ -40,9 +40,9 @@ public class NewsListFragment extends AbBaseFragment implements AbPullToRefreshV
     View view = null;
     private AbPullToRefreshView pullToRefreshView = null;
     private AbHttpUtil httpUtil;
-    private List<News> carList;
-    private ListView carListView;
-    private NewsListAdapter carListAdapter;
+    private List<News> newsList;
+    private ListView newsListView;
+    private NewsListAdapter newsListAdapter;
     private RelativeLayout rl_not_net;
     private ToastUtil toastUtil;
     private boolean IsLoadOk=false;
@@ -71,7 +71,7 @@ public class NewsListFragment extends AbBaseFragment implements AbPullToRefreshV
             }
         });
 
-        // initData must run before CheckNet, because CheckNet uses carListView, which initData
+        // initData must run before CheckNet, because CheckNet uses newsListView, which initData
         // assigns.
         initData();
         CheckNet();
@@ -85,12 +85,12 @@ public class NewsListFragment extends AbBaseFragment implements AbPullToRefreshV
     public void CheckNet(){
         if(!NetStateUtil.isOpenNetwork(activity)){
             rl_not_net.setVisibility(View.VISIBLE);
-            carListView.setVisibility(View.GONE);
+            newsListView.setVisibility(View.GONE);
             toastUtil.showToast("当前网络不可用");
             IsLoadOk=false;
         }else{
             rl_not_net.setVisibility(View.GONE);
-            carListView.setVisibility(View.VISIBLE);
+            newsListView.setVisibility(View.VISIBLE);
             loadNewsList(1);
         }
     }
@@ -98,7 +98,7 @@ public class NewsListFragment extends AbBaseFragment implements AbPullToRefreshV
     public void initData() {
         pullToRefreshView = (AbPullToRefreshView) view
                 .findViewById(R.id.pull_list_view);
-        carListView = (ListView) view.findViewById(R.id.car_list_view);
+        newsListView = (ListView) view.findViewById(R.id.car_list_view);
 
         pullToRefreshView.getDefaultHeaderView().setHeaderProgressBarDrawable(
                 this.getResources().getDrawable(R.drawable.progress_circular));
@@ -108,13 +108,13 @@ public class NewsListFragment extends AbBaseFragment implements AbPullToRefreshV
         // 设置下拉刷新监听器
         pullToRefreshView.setOnHeaderRefreshListener(this);
         pullToRefreshView.setOnFooterLoadListener(this);
-        carList=new ArrayList<News>();
-        carListAdapter = new NewsListAdapter(activity, carList);
-        carListView.setAdapter(carListAdapter);
-        carListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        newsList=new ArrayList<News>();
+        newsListAdapter = new NewsListAdapter(activity, newsList);
+        newsListView.setAdapter(newsListAdapter);
+        newsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-                News news = carList.get(position);
+                News news = newsList.get(position);
                 Intent intent = new Intent(activity, WebActivity.class);
                 if (!NetStateUtil.isOpenNetwork(activity)) {
                     toastUtil.showToast("当前网络不可用");
@@ -176,20 +176,20 @@ public class NewsListFragment extends AbBaseFragment implements AbPullToRefreshV
                 // unchanged, and no message is shown.
                 if (result.getResultCode() > 0) {
                     Log.e("chen", "结果：" + content);
-                    NewsResult carListResult = AbJsonUtil.fromJson(content, NewsResult.class);
-                    if (carListResult != null) {
+                    NewsResult newsResult = AbJsonUtil.fromJson(content, NewsResult.class);
+                    if (newsResult != null) {
                         // Pages above 1 are appended and page 1 replaces the list and resets
                         // currentPage. If page 3 succeeds, currentPage becomes 3 and the next
                         // footer load requests page 4, even when page 3 was empty.
                         if (pageNum > 1) {
                             currentPage = pageNum;
-                            carList.addAll(carListResult.getNewsList());
-                            carListAdapter.notifyDataSetChanged();
-                            if (carListResult.getNewsList().size() > 0) {
+                            newsList.addAll(newsResult.getNewsList());
+                            newsListAdapter.notifyDataSetChanged();
+                            if (newsResult.getNewsList().size() > 0) {
                                 if (pageNum >1) {
                                     // Scrolls 120 pixels over 10 ms to bring the appended items
                                     // into view, only when the page added any.
-                                    carListView.smoothScrollBy(120, 10);
+                                    newsListView.smoothScrollBy(120, 10);
                                 }
                             } else {
                                 // An empty later page is the end of the list.
@@ -197,9 +197,9 @@ public class NewsListFragment extends AbBaseFragment implements AbPullToRefreshV
                             }
                         } else {
                             currentPage = 1;
-                            carList.clear();
-                            carList.addAll(carListResult.getNewsList());
-                            carListAdapter.notifyDataSetChanged();
+                            newsList.clear();
+                            newsList.addAll(newsResult.getNewsList());
+                            newsListAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -212,10 +212,10 @@ public class NewsListFragment extends AbBaseFragment implements AbPullToRefreshV
         // Reloads only while the list is still empty, so a network change never wipes pages
         // already shown.
         if(netMobile==1 ||netMobile==4){
-            if(!IsLoadOk && carList!=null && carList.size()<=0){
+            if(!IsLoadOk && newsList!=null && newsList.size()<=0){
                 Log.e("chen", "当前网络为wifi或者4G");
                 rl_not_net.setVisibility(View.GONE);
-                carListView.setVisibility(View.VISIBLE);
+                newsListView.setVisibility(View.VISIBLE);
                 loadNewsList(1);
             }
         }
