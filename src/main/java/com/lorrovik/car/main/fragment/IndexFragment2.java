@@ -547,7 +547,7 @@ public class IndexFragment2 extends AbBaseFragment implements AbPullToRefreshVie
             // These are the ViewPager scroll states: 0 is idle, 1 is dragging and 2 is settling.
             // isAutoPlay is cleared when a drag starts and set when the pager settles.
             switch (state) {
-                case 0:
+                case ViewPager.SCROLL_STATE_IDLE:
                     // On reaching idle, the pager wraps from the last page to the first and from
                     // the first to the last, unless a settling phase followed the last drag.
                     // getAdapter must be non-null here.
@@ -556,10 +556,10 @@ public class IndexFragment2 extends AbBaseFragment implements AbPullToRefreshVie
                     else if (viewPager.getCurrentItem() == 0 && !isAutoPlay)
                         viewPager.setCurrentItem(viewPager.getAdapter().getCount() - 1);
                     break;
-                case 1:
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     isAutoPlay = false;
                     break;
-                case 2:
+                case ViewPager.SCROLL_STATE_SETTLING:
                     isAutoPlay = true;
                     break;
             }

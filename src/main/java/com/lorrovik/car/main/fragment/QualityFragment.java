@@ -167,7 +167,7 @@ public class QualityFragment extends AbBaseFragment {
 			cityId = String.valueOf(application.city.getCityid());
 		}else{
 			cityText.setText("南京");
-			cityId = String.valueOf("1165");
+			cityId = Constant.DEFAULTCITYID;
 		}
 	    
         first_rand_text = (TextView)view.findViewById(R.id.first_rand_text);
@@ -423,7 +423,7 @@ public class QualityFragment extends AbBaseFragment {
 		        	 carSeriesId = null;
 		    		  
 		        	 cityText.setText("南京");
-		        	 cityId = String.valueOf("1165");
+		        	 cityId = Constant.DEFAULTCITYID;
 		        	  
 		        	 first_rand_text.setText("");
 		        	 brandTime = null;
@@ -450,7 +450,7 @@ public class QualityFragment extends AbBaseFragment {
 		     cityId=String.valueOf(application.city.getCityid());
 	     }else{
 	    	 cityText.setText("南京");
-	    	 cityId = String.valueOf("1165");
+	    	 cityId = Constant.DEFAULTCITYID;
 	     }
 	
 	}
