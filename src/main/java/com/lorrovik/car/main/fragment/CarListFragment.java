@@ -158,8 +158,8 @@ public class CarListFragment extends AbBaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // The cast requires this fragment to be hosted by MainActivity, and httpUtil is taken from
-        // it as an AbBaseActivity.
+        // The cast requires this fragment to be hosted by MainActivity, and httpUtil is the one it
+        // inherits from AbBaseActivity.
         activity = (MainActivity) getActivity();
         application = (MyApplication) activity.getApplication();
         view = inflater.inflate(R.layout.fragment_car_list, container, false);
