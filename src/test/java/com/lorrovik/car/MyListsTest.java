@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -164,8 +165,22 @@ public class MyListsTest extends AppTest {
             post("wyc_app/mobile/releaseDemand.html", "token=" + app.token
                     + "&car_brand=1&car_series=101&location=1165&preprice1=" + i + "&preprice2=" + (i + 5));
         }
-        ListView list = Robolectric.buildActivity(RequireListActivity.class).setup().get().findViewById(R.id.car_list_view);
-        waitFor(() -> list.getAdapter().getCount() == 10);
+        // onCreate and onResume both ask for page 1; both answers must be in before the pull, or
+        // a late one would replace page 2.
+        ListView[] holder = new ListView[1];
+        int[] changes = {0};
+        server.whileAnswersWait(() -> {
+            holder[0] = Robolectric.buildActivity(RequireListActivity.class).setup().get().findViewById(R.id.car_list_view);
+            holder[0].getAdapter().registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    changes[0]++;
+                }
+            });
+        });
+        ListView list = holder[0];
+        waitFor(() -> changes[0] == 2);
+        assertEquals(10, list.getAdapter().getCount());
         list.setSelection(9);
         waitFor(() -> list.getLastVisiblePosition() >= 9);
         drag((View) list.getParent(), -300);
